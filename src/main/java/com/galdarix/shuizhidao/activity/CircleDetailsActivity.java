@@ -479,6 +479,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 		          // Runs for any resultCode, re-reading sid from the launching intent and
 		          // inflating the layout again.
 		          sid = getIntent().getStringExtra("sid");
+		          pageNum = 1;
 			      setContentView(R.layout.activity_circledetails);
 			}else if(requestCode == REFLASH){
 				// This assumes 10 topics per page. For example, clickPosition 23 gives page 3 and

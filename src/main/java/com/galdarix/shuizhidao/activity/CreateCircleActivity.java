@@ -189,7 +189,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
             PublicUtil.showSelectPopup(R.id.uploadlv,deviceWidth,deviceHeight,this);
         } else {
             menuWindow = new SelectPicPopupWindow(deviceWidth,deviceHeight,1,0, this);
-            menuWindow.showAtLocation(this.findViewById(R.id.uploadlv), Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
+            menuWindow.showAtLocation((View) this.findViewById(R.id.uploadlv), Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
             menuWindow.backbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -21,7 +21,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,25 +109,24 @@ public class SuggestionActivity extends BaseActivity implements
 		StringEntity entity = null;
 		Log.i("response", JsonPraise.objToJson(test));
 		try {
-			entity = new StringEntity(JsonPraise.objToJson(test));
+			entity = new StringEntity(JsonPraise.objToJson(test), "application/json", "UTF-8");
 
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		// addHeader on the shared client persists, so these headers go out on every later request
-		// made through MyApplication.client.
-		MyApplication.client.addHeader("Content-Type",
-				"application/json; charset=utf-8");
-		MyApplication.client.addHeader("appVersion",
-				LoginUtils.getAppVersion(this));
-		MyApplication.client.addHeader(
+		// These headers go out with this request only, not on the shared client.
+		Header[] headers = { new BasicHeader("Content-Type",
+				"application/json; charset=utf-8"),
+		new BasicHeader("appVersion",
+				LoginUtils.getAppVersion(this)),
+		new BasicHeader(
 				"clientId",
 				LoginUtils.getIMEICode(this) + "-"
-						+ LoginUtils.getMACCode(this));
-		MyApplication.client.addHeader("accessToken", DataManager
-				.getInstance().getToken(this));
+						+ LoginUtils.getMACCode(this)),
+		new BasicHeader("accessToken", DataManager
+				.getInstance().getToken(this)) };
 		MyApplication.client.post(this, Constants.APP_FEEDBACKS,
-				entity, "application/json",
+				headers, entity, "application/json",
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -228,7 +228,7 @@ public class TableHostActivity extends TabActivity {
 		public void onReceive(Context context, Intent intent) {
 			Log.e("onReceivved ==== >", "--------------");
 			if (intent.getAction().equals(HASEXIT)) {
-				tabHost.setCurrentTabByTag("水质");
+				tabHost.setCurrentTabByTag("tab水质");
 				updateTab(tabHost);
 				tabHost.setCurrentTab(0);
 			}

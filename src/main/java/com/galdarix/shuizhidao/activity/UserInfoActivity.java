@@ -2,6 +2,7 @@ package com.galdarix.shuizhidao.activity;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -190,7 +191,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				menuWindow = new SelectPicPopupWindow(this.deviceWidth,
 						this.deviceHeight, 3, 0, this);
 
-				menuWindow.showAtLocation(this.findViewById(R.id.usermsglv),
+				menuWindow.showAtLocation((View) this.findViewById(R.id.usermsglv),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				menuWindow.birthButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -214,7 +215,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// popup type 4: hometown picker
 				menuWindow = new SelectPicPopupWindow(this.deviceWidth,
 						this.deviceHeight, 4, 0, this);
-				menuWindow.showAtLocation(this.findViewById(R.id.usermsglv),
+				menuWindow.showAtLocation((View) this.findViewById(R.id.usermsglv),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				menuWindow.areaButton.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -570,22 +571,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 	public void submitUserInfo(){
 		String url = Constants.GET_USER_INFO + "?token=" + DataManager.getInstance().getToken() +
-				"&avatar=" +DataManager.getInstance().getAvatar()+"&nickname="+DataManager.getInstance().getNickname()+
-				"&nature="+DataManager.getInstance().getNature()+"&appearance="+DataManager.getInstance().getAppearance()+
-				"&hobby="+DataManager.getInstance().getHobby()+"&career="+DataManager.getInstance().getCareer();
+				"&avatar=" +Uri.encode(DataManager.getInstance().getAvatar())+"&nickname="+Uri.encode(DataManager.getInstance().getNickname())+
+				"&nature="+Uri.encode(DataManager.getInstance().getNature())+"&appearance="+Uri.encode(DataManager.getInstance().getAppearance())+
+				"&hobby="+Uri.encode(DataManager.getInstance().getHobby())+"&career="+Uri.encode(DataManager.getInstance().getCareer());
 		// Birthday and the three hometown parts are left off the query entirely while still
 		// "null". The other fields are always sent.
 		if(!DataManager.getInstance().getBirthday().equals("null")){
-			url=url+"&birthday="+DataManager.getInstance().getBirthday();
+			url=url+"&birthday="+Uri.encode(DataManager.getInstance().getBirthday());
 		}
 		if(!DataManager.getInstance().getProvid().equals("null")){
-			url=url+"&province="+DataManager.getInstance().getProvid();
+			url=url+"&province="+Uri.encode(DataManager.getInstance().getProvid());
 		}
 		if(!DataManager.getInstance().getCityid().equals("null")){
-			url=url+"&city="+DataManager.getInstance().getCityid();
+			url=url+"&city="+Uri.encode(DataManager.getInstance().getCityid());
 		}
 		if(!DataManager.getInstance().getAreaid().equals("null")){
-			url=url+"&area="+DataManager.getInstance().getAreaid();
+			url=url+"&area="+Uri.encode(DataManager.getInstance().getAreaid());
 		}
 		String newInfo=DataManager.getInstance().getNickname()+DataManager.getInstance().getBirthday()+getHometownTxt()+DataManager.getInstance().getNature()+DataManager.getInstance().getAppearance()+DataManager.getInstance().getHobby()+DataManager.getInstance().getCareer()+DataManager.getInstance().getAvatar();
 		// Back only posts when this string differs from oldInfo, which initData builds with the

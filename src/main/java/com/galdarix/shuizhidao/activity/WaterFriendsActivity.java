@@ -491,9 +491,7 @@ public class WaterFriendsActivity extends BaseActivity implements AdapterView.On
 	@Override
 	protected void onStop() {
 		super.onStop();
-		MyApplication.client.delete(WaterFriendsActivity.this, Constants.THEME_LIST, topicListHandler);
-		MyApplication.client.delete(WaterFriendsActivity.this, Constants.CAROUSEL_LIST, carouselHandelr);
-		MyApplication.client.delete(WaterFriendsActivity.this, Constants.GROUP_LIST, cricleHandelr);
+		MyApplication.client.cancelRequests(WaterFriendsActivity.this, true);
 	}
 	
 	@Override

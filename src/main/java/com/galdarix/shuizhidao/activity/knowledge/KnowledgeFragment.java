@@ -79,7 +79,7 @@ public class KnowledgeFragment extends Fragment implements AdapterView.OnItemCli
 		// than reloading the first.
 		kno_item_list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		itemList = new ArrayList<>();
-		adapter = new KnowledgeMainItemAdapter(getContext());
+		adapter = new KnowledgeMainItemAdapter(getActivity());
 		kno_item_list.setAdapter(adapter);
 		getKnowInfoList(pageCount);
 	}
@@ -135,7 +135,7 @@ public class KnowledgeFragment extends Fragment implements AdapterView.OnItemCli
 		intent.putExtra("body",((KnowInfoVo) adapter.getItem(position)).getTitle());
 		intent.putExtra("imageUrl",((KnowInfoVo) adapter.getItem(position)).getTarget_url());
 		intent.setClass(getActivity(), TopicDetailsActivity.class);
-		getContext().startActivity(intent);
+		getActivity().startActivity(intent);
 		
 	}
 	
@@ -158,7 +158,7 @@ public class KnowledgeFragment extends Fragment implements AdapterView.OnItemCli
 						kno_item_list.onRefreshComplete();
 						dismissProgress();
 						super.onFailure(error, content);
-						DialogUtil.showToast(getContext(), getString(R.string.error405));
+						DialogUtil.showToast(getActivity(), getString(R.string.error405));
 					}
 
 					@Override
@@ -190,15 +190,15 @@ public class KnowledgeFragment extends Fragment implements AdapterView.OnItemCli
 									}else{
 										// An empty page leaves pageCount unchanged, so the next
 										// pull asks for the same page again.
-										DialogUtil.showToast(getContext(), "没有了");
+										DialogUtil.showToast(getActivity(), "没有了");
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								DialogUtil.showToast(getContext(), "数据错误");
+								DialogUtil.showToast(getActivity(), "数据错误");
 							}
 						} else {
-							DialogUtil.showToast(getContext(), "数据为空");
+							DialogUtil.showToast(getActivity(), "数据为空");
 						}
 					}
 				});

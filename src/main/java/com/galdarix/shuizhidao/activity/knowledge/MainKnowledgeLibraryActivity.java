@@ -203,6 +203,7 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 		params.height = mRoot.getHeight() - layout1.getHeight();
 		mViewPager.setLayoutParams(params);
 		mViewPager.setAdapter(mAdapter);
+		mIndicator.setOnPageChangeListener(this);
 		mIndicator.setViewPager(mViewPager, 0);
 	}
 

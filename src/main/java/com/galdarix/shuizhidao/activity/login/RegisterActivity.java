@@ -351,10 +351,7 @@ public class RegisterActivity extends Activity {
 
             //判断从服务器返回的状态码，200为通信正常，获取返回的字符串
             if (code == 200) {
-                // The invite record is posted only after HTTP 200, whatever retCode the body
-                // carries, and only when a code was entered.
                 String strResult = EntityUtils.toString(response.getEntity());
-                if (!inviteCode.equals("")) postInviteCode();
                 return strResult;
             }
         } catch (UnsupportedEncodingException e) {
@@ -467,6 +464,9 @@ public class RegisterActivity extends Activity {
                 // The register service signals success with "00000", unlike the invite service's
                 // "200".
                 if ("00000".equals(jsonObject.getString("retCode"))) {
+                    // The invite record is posted only once registration succeeded, and only when
+                    // a code was entered.
+                    if (!rg_invite_code.getText().toString().trim().equals("")) postInviteCode();
                     Toast.makeText(RegisterActivity.this, jsonObject.getString("retInfo"), Toast.LENGTH_SHORT).show();
                     Intent in = new Intent(RegisterActivity.this, SmsCheckActivity.class);
                     in.putExtra("sequenceId", sequenceId);

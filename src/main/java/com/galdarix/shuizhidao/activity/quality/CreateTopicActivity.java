@@ -188,7 +188,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                             content += "<img class='lazy' "
                                     + "src='" + Constants.HTTP + "/static/img/loading.gif' "
                                     + "data-original='" + utl + "' "
-                                    + "onerror='this.src='" + Constants.HTTP + "/static/img/default_avatar.png''"
+                                    + "onerror=\"this.src='" + Constants.HTTP + "/static/img/default_avatar.png'\""
                                     + "/>";
 
                         }
@@ -270,7 +270,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
         } else {
             // 查看已上传大图
             menuWindow = new SelectPicPopupWindow(deviceWidth, deviceHeight, 1, 0, this);
-            menuWindow.showAtLocation(this.findViewById(R.id.uploadlv),
+            menuWindow.showAtLocation((View) this.findViewById(R.id.uploadlv),
                     Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
             showToastImgView(menuWindow.bigimage, moreImgInfoList.get(index).getCropPath());
             menuWindow.backbtn.setOnClickListener(new View.OnClickListener() {
@@ -286,6 +286,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                     // redrawn from the list, and slots past the end are hidden and reset to the
                     // add-photo background.
                     moreImgInfoList.remove(index);
+                    urls.remove(index);
                     for (int i = 0; i < moreImg.length; i++) {
                         if (moreImgInfoList.size() > i) {
                             ImgInfo tempimg = moreImgInfoList.get(i);
@@ -354,7 +355,6 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                     imgInfo.setOrigPath(PublicUtil.curImgInfo.getOrigPath());
                     imgInfo.setOrigUri(PublicUtil.curImgInfo.getOrigUri());
 
-                    moreImgInfoList.add(imgInfo);
                     // At most 6 uploaded URLs are kept. Once 6 exist, no further upload is
                     // started.
                     if (urls.size() >= 6){
@@ -388,6 +388,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                                                 imageNum.setText(String.valueOf(moreImgNum));
                                                 DialogUtil.showToast(CreateTopicActivity.this, "图片上传成功");
                                                 urls.add(json.getString("data"));
+                                                moreImgInfoList.add(imgInfo);
                                                 // This draws from PublicUtil.curImgInfo, which still
                                                 // holds this crop because no new pick can start
                                                 // while the progress dialog is showing.

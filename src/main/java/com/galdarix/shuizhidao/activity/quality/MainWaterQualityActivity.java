@@ -173,6 +173,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
     @Override
 	protected void onRestart() {
 		super.onRestart();
+		DataManager.getInstance().addNotifyList(listener);
 		  // Returning to this screen refreshes the water map only. The banner keeps its earlier
 		  // images.
 		  if(PublicUtil.NetWorkStatus(this)){
@@ -487,9 +488,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
     protected void onStop() {
         super.onStop();
         DataManager.getInstance().removeNotifyList(listener);
-        MyApplication.client.delete(this,
-                Constants.CAROUSEL_LIST, BannerDataHandler);
-        MyApplication.client.delete(this,Constants.WATER_MAP ,waterMapHandelr);
+        MyApplication.client.cancelRequests(this, true);
     }
 
     @Override

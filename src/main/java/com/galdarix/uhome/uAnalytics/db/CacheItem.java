@@ -44,18 +44,15 @@ public class CacheItem {
 		this.session = session;
 	}
 
-	/**
-	 * 转义参数中的单引号
-	 */
 	public void setJson(String json) {
-		this.json = escapeQuotes(json);
+		this.json = json;
 	}
 
 	/**
 	 * Doubles each single quote so the value can sit inside a quoted SQL literal, e.g. it's
 	 * becomes it''s. A null value is passed through unchanged.
 	 */
-	private String escapeQuotes(String src) {
+	static String escapeQuotes(String src) {
 		if (src != null) {
 			return src.replaceAll("\'", "\'\'");
 		}

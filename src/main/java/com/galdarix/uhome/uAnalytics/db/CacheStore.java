@@ -53,7 +53,7 @@ public class CacheStore {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String insert = "insert into uanalytics_table (item_id,session, "
 				+ "json,uid,timedate) values (NULL," + item.getSession()
-				+ ",'" + item.getJson() + "',?,'"
+				+ ",'" + CacheItem.escapeQuotes(item.getJson()) + "',?,'"
 				+ df.format(new Date()) + "')";
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -42,6 +42,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         CacheItem item = new CacheItem();
         item.setSession(Long.parseLong(SessionManager.getSessionId(context)));
         item.setJson(json.toString());
+        item.setUid(SessionManager.getUserId());
         CacheStore.getInstance(context).saveItem(item);
 
         android.os.Process.killProcess(android.os.Process.myPid());

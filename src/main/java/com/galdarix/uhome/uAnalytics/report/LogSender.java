@@ -19,11 +19,14 @@ import java.net.HttpURLConnection;
 
 public class LogSender {
 
+    /** Default log server; the setting "uanalytics.server" replaces it. */
+    private static final String SERVER = "http://analytics.example:6050";
+
     public static SendResult upload(Context context, byte[] datas) {
         SendResult sendResult;
         if (SystemUtil.isNetworkAvailable(context)) {
             SessionManager.saveSendTime(context);
-            HttpRequest request = new HttpRequest("http://analytics.example:6050");
+            HttpRequest request = new HttpRequest(System.getProperty("uanalytics.server", SERVER));
             request.setRetryCount(1);
             addHeaders(request, context);
             HttpResponse2 httpResponse = request.post("/logserver/sdklog", "application/json;charset=UTF-8", datas);
@@ -52,7 +55,7 @@ public class LogSender {
         SendResult sendResult;
         if (SystemUtil.isNetworkAvailable(context)) {
             SessionManager.saveSendTime(context);
-            HttpRequest request = new HttpRequest("http://analytics.example:6050");
+            HttpRequest request = new HttpRequest(System.getProperty("uanalytics.server", SERVER));
             addHeaders(request, context, userId);
             request.setRetryCount(1);
             HttpResponse2 httpResponse = request.post("/logserver/sdklog", "application/json;charset=UTF-8", datas);

@@ -90,13 +90,13 @@ public class SystemUtil {
 
 
     public static int getReportPolicy(Context context) {
-        return context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), 1)
+        return context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), 0)
                 .getInt("ums_local_report_policy", 1);
     }
 
 
     public static Boolean isExceptionReportEnabled(Context ctx) {
-        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), 1)
+        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), 0)
                 .getBoolean("ums_local_set_exception", true);
     }
 
@@ -110,7 +110,7 @@ public class SystemUtil {
         if (networkInfo != null && networkInfo.isConnected()){
             if (networkInfo.getTypeName().equalsIgnoreCase("WIFI"))
                 return "WIFI";
-        }else{
+            else{
             if (type == TelephonyManager.NETWORK_TYPE_CDMA)
                 net = "CDMA";
             if (type == TelephonyManager.NETWORK_TYPE_EDGE)
@@ -141,6 +141,7 @@ public class SystemUtil {
                 net = "eHRPD";
             if (type == TelephonyManager.NETWORK_TYPE_HSPAP)
                 net = "HSPA+";
+            }
         }
 
         return net;

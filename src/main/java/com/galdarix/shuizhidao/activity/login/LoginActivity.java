@@ -1,0 +1,401 @@
+package com.galdarix.shuizhidao.activity.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galdarix.shuizhidao.R;
+import com.galdarix.shuizhidao.activity.TableHostActivity;
+import com.galdarix.shuizhidao.base.BaseActivity;
+import com.galdarix.shuizhidao.base.MyApplication;
+import com.galdarix.shuizhidao.util.Constants;
+import com.galdarix.shuizhidao.util.DataManager;
+import com.galdarix.shuizhidao.util.DialogUtil;
+import com.galdarix.shuizhidao.util.LoginUtils;
+import com.galdarix.shuizhidao.util.PersistHelper;
+import com.galdarix.shuizhidao.vo.UserInfo;
+import com.galdarix.uhome.uAnalytics.MobEvent;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Login screen: account (phone, email or name) and password. A successful login stores the user in
+ * DataManager and in the "login_setting" preferences (which switches auto-login on), fetches the
+ * profile, signs in for the day, then closes. When it is the task root (first start, or the tab
+ * host closed itself) it opens the tab host first.
+ */
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+
+	private TextView titletv;
+	private ImageView backBtn;
+	private EditText login_account;
+	private EditText login_pwd;
+	private Button login_submit;
+	private TextView login_register;
+	private SharedPreferences sp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+	}
+
+	@Override
+	protected void initView() {
+		titletv = (TextView) findViewById(R.id.titletv);
+		titletv.setText("登录");
+		backBtn = (ImageView) findViewById(R.id.leftbtn);
+		backBtn.setVisibility(View.VISIBLE);
+		login_account = (EditText) findViewById(R.id.login_account);
+		login_pwd = (EditText) findViewById(R.id.login_pwd);
+		login_submit = (Button) findViewById(R.id.login_submit);
+		login_register = (TextView) findViewById(R.id.login_register);
+	}
+
+	@Override
+	protected void initData() {
+		sp = this.getSharedPreferences("login_setting", Context.MODE_PRIVATE);
+	}
+
+	@Override
+	protected void setListener() {
+		backBtn.setOnClickListener(this);
+		login_submit.setOnClickListener(this);
+		login_register.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.login_submit:
+			// Same texts as the register screen; no format check, since loginType "0" exists.
+			if (login_account.getText().toString().trim().isEmpty()) {
+				DialogUtil.showToast(this, "请输入手机号");
+			} else if (login_pwd.getText().toString().trim().isEmpty()) {
+				DialogUtil.showToast(this, "请输入密码");
+			} else {
+				showProgress(R.string.loading_text);
+				postUserLogin(login_account.getText().toString().trim(),
+						login_pwd.getText().toString().trim());
+			}
+			break;
+		case R.id.login_register:
+			Intent intent = new Intent(this, RegisterActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.leftbtn:
+			leave();
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		leave();
+	}
+
+	/**
+	 * Closes this screen. As the task root nothing lies below it, so the tab host is opened first.
+	 */
+	private void leave() {
+		if (isTaskRoot()) {
+			Intent intent = new Intent(this, TableHostActivity.class);
+			startActivity(intent);
+		}
+		finish();
+	}
+
+	/**
+	 * 登录
+	 */
+	private void postUserLogin(final String loginId, final String password) {
+		new AsyncTask() {
+			@Override
+			protected Object doInBackground(Object[] params) {
+				return userLogin(loginId, password);
+			}
+
+			@Override
+			protected void onPostExecute(Object o) {
+				super.onPostExecute(o);
+				try {
+					JSONObject jsonObject = new JSONObject(o.toString());
+					if ("00000".equals(jsonObject.getString("retCode"))) {
+						DataManager.getInstance().setUserId(jsonObject.getString("userId"));
+						DataManager.getInstance().setUserName(loginId);
+						DataManager.getInstance().setSdToken(jsonObject.getString("sdToken"));
+						DataManager.getInstance().setCosessionid(
+								jsonObject.getString("coSessionId"));
+						DataManager.getInstance().setAppName(jsonObject.getString("appName"));
+
+						// The tab host logs in again from these on its next start.
+						SharedPreferences.Editor ed = sp.edit();
+						ed.putString("user_name", loginId);
+						ed.putString("user_pwd", password);
+						ed.putBoolean("login_setting", true);
+						ed.putBoolean("isUpdate", false);
+						ed.commit();
+
+						Map<String, String> param = new HashMap<>();
+						param.put("userId", jsonObject.getString("userId"));
+						MobEvent.onEvent(LoginActivity.this, "t_user_start", param);
+						UpdateUserInfo();
+						UserSignPost(DataManager.getInstance().getToken());
+					} else {
+						dismissProgress();
+						DialogUtil.showToast(LoginActivity.this, jsonObject.getString("retInfo"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					dismissProgress();
+					// Not JSON: the text is "请求出错".
+					DialogUtil.showToast(LoginActivity.this, o.toString());
+				}
+			}
+		}.execute();
+	}
+
+	/**
+	 * Runs on the AsyncTask worker thread, like TableHostActivity's auto-login. Returns the body on
+	 * HTTP 200, otherwise "请求出错".
+	 */
+	private String userLogin(String loginId, String password) {
+		JSONObject json = new JSONObject();
+		StringEntity strEntity = null;
+		try {
+			json.put("loginId", loginId);
+			json.put("password", password);
+			json.put("accType", "0");
+			if (LoginUtils.isEmail(loginId)) {
+				json.put("loginType", "2");
+			} else if (LoginUtils.isMobileNO(loginId)) {
+				json.put("loginType", "1");
+			} else {
+				json.put("loginType", "0");
+			}
+			json.put("sequenceId", LoginUtils.getSequenceId());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		try {
+			strEntity = new StringEntity(json.toString(), "application/json", "utf-8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+
+		HttpClient httpClient;
+		HttpPost postMethod;
+
+		try {
+			httpClient = new DefaultHttpClient();
+			postMethod = new HttpPost(Constants.USER_LOGIN);
+
+			postMethod.addHeader("Content-Type", "application/json; charset=utf-8");
+			postMethod.setHeader("appId", "YOUR_APP_ID");
+			postMethod.setHeader("appVersion", LoginUtils.getAppVersion(this));
+			postMethod.setHeader("appKey", "YOUR_APP_KEY");
+			postMethod.setHeader("clientId",
+					LoginUtils.getIMEICode(this) + "-" + LoginUtils.getMACCode(this));
+			postMethod.setHeader("accessToken", LoginUtils.getAccessToken());
+			postMethod.setEntity(strEntity);
+
+			HttpResponse response = httpClient.execute(postMethod);
+
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				String result = EntityUtils.toString(response.getEntity(), "utf-8");
+				JSONObject jsonObject = new JSONObject(result);
+				if ("00000".equals(jsonObject.get("retCode"))) {
+					// The token comes as a response header; without it the login is unusable.
+					Header[] headers = response.getHeaders("accessToken");
+					if (headers.length == 0) {
+						return "请求出错";
+					}
+					DataManager.getInstance().setToken(headers[0].getValue());
+					return result;
+				} else {
+					DataManager.getInstance().setToken("");
+					return result;
+				}
+
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return "请求出错";
+	}
+
+	/**
+	 * The profile fetch of TableHostActivity.UpdateUserInfo, plus the job (career) and the local
+	 * user PersistHelper keeps. The screen closes once the reply is in, so the "我" tab shows it.
+	 */
+	private void UpdateUserInfo() {
+		MyApplication.client.get(Constants.GET_USER_INFO + "?token="
+				+ DataManager.getInstance().getToken(), new AsyncHttpResponseHandler() {
+			@Override
+			public void onFailure(Throwable throwable, String s) {
+				super.onFailure(throwable, s);
+				DialogUtil.showToast(LoginActivity.this, getString(R.string.error405));
+				dismissProgress();
+				leave();
+			}
+
+			@Override
+			public void onSuccess(String s) {
+				SharedPreferences.Editor ed = sp.edit();
+				if (s == null || s.equals("")) {
+					ed.putBoolean("login_setting", false);
+					DialogUtil.showToast(LoginActivity.this, "数据为空");
+				} else {
+					try {
+						JSONObject json = new JSONObject(s);
+						if (json.getString("retCode").contains("200") && json.has("data")) {
+							ed.putBoolean("login_setting", true);
+							Log.i("userinfo---", json.getJSONObject("data").toString());
+							JSONObject j = json.getJSONObject("data");
+							JSONObject j1 = j.getJSONObject("user");
+							DataManager.getInstance().setInvite_count(j.getString("inviteCount"));
+
+							DataManager.getInstance().setBirthday(j1.getString("birthday"));
+							DataManager.getInstance().setIn_time(j1.getString("in_time"));
+							DataManager.getInstance().setAppearance(j1.getString("appearance"));
+							DataManager.getInstance().setScore(j1.getString("score"));
+							DataManager.getInstance().setId(j1.getString("id"));
+							DataManager.getInstance().setFollow_count(
+									j1.getString("follow_count"));
+							DataManager.getInstance().setNature(j1.getString("nature"));
+
+							DataManager.getInstance().setQq_avatar(j1.getString("qq_avatar"));
+							DataManager.getInstance().setSignature(j1.getString("signature"));
+							DataManager.getInstance().setQq_nickname(
+									j1.getString("qq_nickname"));
+							DataManager.getInstance()
+									.setQq_open_id(j1.getString("qq_open_id"));
+							DataManager.getInstance().setNickname(j1.getString("nickname"));
+
+							DataManager.getInstance()
+									.setFans_count(j1.getString("fans_count"));
+							DataManager.getInstance().setSina_open_id(
+									j1.getString("sina_open_id"));
+							DataManager.getInstance().setHobby(j1.getString("hobby"));
+							DataManager.getInstance().setAreaid(j1.getString("area"));// 设置用户所在区
+							DataManager.getInstance().setAvatar(j1.getString("avatar"));
+							DataManager.getInstance().setProvid(
+									j1.getString("province"));// 设置用户所在服务当前省
+							DataManager.getInstance().setUrl(j1.getString("url"));
+							DataManager.getInstance().setCityid(j1.getString("city"));// 设置用户所在服务当前城市
+							DataManager.getInstance()
+									.setSina_avatar(j1.getString("sina_avatar"));
+							DataManager.getInstance().setUsr_id(j1.getString("usr_id"));
+							DataManager.getInstance().setEmail(j1.getString("email"));
+							DataManager.getInstance().setMission(j1.getString("mission"));
+							DataManager.getInstance().setSina_nickname(
+									j1.getString("sina_nickname"));
+							// The profile screen reads the job; unset is the text "null".
+							DataManager.getInstance().setCareer(j1.optString("career", "null"));
+
+							// The settings screen sends this id and shows this push state.
+							UserInfo userInfo = new UserInfo();
+							userInfo.setId(j1.getString("id"));
+							userInfo.setIsPush(j1.optString("isPush", "1"));
+							PersistHelper.saveUserInfo(LoginActivity.this, userInfo);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						ed.putBoolean("login_setting", false);
+						DialogUtil.showToast(LoginActivity.this, "数据错误");
+					}
+				}
+				ed.commit();
+				dismissProgress();
+				leave();
+			}
+		});
+	}
+
+	/**
+	 * Daily sign-in for points. Fire and forget: the reply is only logged.
+	 */
+	public static void UserSignPost(String token) {
+		RequestParams params = new RequestParams();
+		params.put("token", token);
+		MyApplication.client.post(Constants.USER_SIGN, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String content) {
+				try {
+					JSONObject json = new JSONObject(content);
+					if (json.getString("retCode").contains("200")) {
+						Log.i("usersign---", content);
+					} else {
+						Log.e("usersign---", content);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				Log.e("usersign---", String.valueOf(content));
+			}
+		});
+	}
+
+	/**
+	 * True if the WeChat client is installed.
+	 */
+	public static boolean isWeixinAvilible(Context context) {
+		return isInstalled(context, "com.tencent.mm");
+	}
+
+	/**
+	 * True if the QQ client is installed.
+	 */
+	public static boolean isQQClientAvailable(Context context) {
+		return isInstalled(context, "com.tencent.mobileqq");
+	}
+
+	private static boolean isInstalled(Context context, String packageName) {
+		List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+		for (PackageInfo info : packages) {
+			if (packageName.equals(info.packageName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,7 @@
+package com.galdarix.shuizhidao.vo;
+
+/**
+ * A page of fans or follows.
+ */
+public class FansInfoVO extends PageVo<FansInfo> {
+}

@@ -1,0 +1,7 @@
+package com.galdarix.shuizhidao.vo;
+
+/**
+ * A page of my replies.
+ */
+public class ReleaseCommentInfoVO extends PageVo<CommentInfoVO> {
+}

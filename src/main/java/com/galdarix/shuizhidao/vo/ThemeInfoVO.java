@@ -1,0 +1,7 @@
+package com.galdarix.shuizhidao.vo;
+
+/**
+ * A page of topics.
+ */
+public class ThemeInfoVO extends PageVo<ThemeListVo> {
+}

@@ -1,0 +1,122 @@
+package com.galdarix.shuizhidao;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galdarix.shuizhidao.activity.login.LoginActivity;
+import com.galdarix.shuizhidao.util.DataManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared test plumbing: the server replacement, waiting on the main looper, a signed-in user. */
+public final class AppTests {
+
+	/** One server for the test JVM; the app's settings point at it before any URL is built. */
+	public static final LocalServer SERVER = LocalServer.start(0);
+	private static final AtomicInteger ACCOUNTS = new AtomicInteger();
+
+	static {
+		System.setProperty("shuizhidao.server", SERVER.base());
+		System.setProperty("uanalytics.server", SERVER.base());
+	}
+
+	private AppTests() {
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 s. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/** Types into an EditText as a user does. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Every shown text under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** A fresh e-mail account on the server (e-mail accounts need no SMS check). */
+	public static String newAccount(String password) throws Exception {
+		String email = "user" + ACCOUNTS.incrementAndGet() + "_" + System.nanoTime() + "@example.com";
+		String body = "{\"user\":{\"userProfile\":{},\"userBase\":{\"email\":\"" + email
+				+ "\",\"accType\":\"0\",\"status\":\"1\"}},\"password\":\"" + password + "\",\"sequenceId\":\"t\"}";
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.base() + "/sso/register").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("00000"));
+		return email;
+	}
+
+	/** Logs a fresh account in through LoginActivity, as a user does; returns its login id. */
+	public static String signIn() throws Exception {
+		String account = newAccount("secret1");
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		type(login, R.id.login_account, account);
+		type(login, R.id.login_pwd, "secret1");
+		click(login, R.id.login_submit);
+		waitFor("login", () -> login.isFinishing() && !DataManager.getInstance().getToken().isEmpty());
+		return account;
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Tencent Bugly crash reporting (com.tencent.bugly.crashreport.CrashReport). No-op.
+ */
+package com.tencent.bugly.crashreport;
+
+import android.content.Context;
+
+public class CrashReport {
+
+	public static void initCrashReport(Context context, String appId, boolean debug) {
+	}
+}
