@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,9 @@ import java.util.function.BooleanSupplier;
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shared test plumbing: the server replacement, waiting on the main looper, a signed-in user. */
 public final class AppTests {
@@ -60,7 +64,13 @@ public final class AppTests {
 		}
 	}
 
+	/** Opens an activity; Robolectric's default network has no type name, which devices always give. */
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		NetworkInfo network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)
+				.getActiveNetworkInfo();
+		if (network != null && network.getTypeName() == null) {
+			ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
