@@ -52,7 +52,7 @@ public class AppStartTest {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		AppTests.waitFor("the start record", () -> AppTests.SERVER.logs.stream()
-				.anyMatch(r -> r.raw.contains("1001") || r.raw.contains("1002")));
+				.map(r -> r.body.getAsJsonObject().get("cmd").getAsInt()).anyMatch(cmd -> cmd == 1001 || cmd == 1002));
 	}
 
 	@Test

@@ -343,11 +343,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// returns as code 3, which then uploads.
 			case 0:
 				// picked from gallery
-				PublicUtil.startActionCrop(this, data.getData(), 5, 5);
+				PublicUtil.startActionCrop(this, data.getData(), 128, 128);
 				break;
 			case 1:
 				// taken with camera
-				PublicUtil.startActionCrop(this, PublicUtil.curImgInfo.getOrigUri(), 5, 5);
+				PublicUtil.startActionCrop(this, PublicUtil.curImgInfo.getOrigUri(), 128, 128);
 				break;
 
 			case 3:

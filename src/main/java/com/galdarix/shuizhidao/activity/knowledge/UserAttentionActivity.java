@@ -65,6 +65,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void initData() {
+		userId = getIntent().getStringExtra("userId");
 		getOtherInfo();
 	}
 

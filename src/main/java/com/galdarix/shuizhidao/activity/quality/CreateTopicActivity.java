@@ -301,6 +301,7 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                     // The count is rebuilt from the list, so the next empty slot is again the
                     // first one after the images.
                     moreImgNum = moreImgInfoList.size();
+                    imageNum.setText(String.valueOf(moreImgNum));
                     // With all 8 slots filled there is no next slot to show.
                     if (moreImgNum < 8)
                         moreImg[moreImgNum].setVisibility(View.VISIBLE);
