@@ -40,8 +40,7 @@ public final class AppTests {
 	private static final AtomicInteger ACCOUNTS = new AtomicInteger();
 
 	static {
-		System.setProperty("shuizhidao.server", SERVER.base());
-		System.setProperty("uanalytics.server", SERVER.base());
+		pointAtServer();
 	}
 
 	private AppTests() {
@@ -64,8 +63,18 @@ public final class AppTests {
 		}
 	}
 
+	/**
+	 * Points the settings at this server. A test class in another Robolectric sandbox (another
+	 * graphics mode) has its own server, so each opening points them here again.
+	 */
+	private static void pointAtServer() {
+		System.setProperty("shuizhidao.server", SERVER.base());
+		System.setProperty("uanalytics.server", SERVER.base());
+	}
+
 	/** Opens an activity; Robolectric's default network has no type name, which devices always give. */
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		pointAtServer();
 		NetworkInfo network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)
 				.getActiveNetworkInfo();
 		if (network != null && network.getTypeName() == null) {
