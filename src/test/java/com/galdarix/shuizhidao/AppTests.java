@@ -46,7 +46,11 @@ public final class AppTests {
 	private AppTests() {
 	}
 
-	/** Runs the main looper until the condition holds; fails after 15 s. */
+	/**
+	 * Runs the main looper until the condition holds; fails after 15 s. It never sleeps: loopj 1.4.4
+	 * holds a request's callbacks only weakly once the request is done, so a reply left waiting in
+	 * the queue can be lost to a garbage collection.
+	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
@@ -55,11 +59,7 @@ public final class AppTests {
 				return;
 			}
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			Thread.yield();
 		}
 	}
 
