@@ -180,6 +180,8 @@ public class KnowledgeFragment extends Fragment implements AdapterView.OnItemCli
 										if ("1".equals(jsonobject.getJSONObject("data").getString("pageNumber"))) {
 											itemList.clear();
 											itemList.addAll(groupList);
+											// onCreateView and onResume both ask for page 1: count it once.
+											pageCount = 1;
 										} else {
 											itemList.addAll(groupList);
 										}

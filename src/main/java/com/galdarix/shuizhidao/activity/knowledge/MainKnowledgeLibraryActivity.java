@@ -113,7 +113,9 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 			public void onGlobalLayout() {
 				// The listener removes itself, so it runs only on the first layout pass.
 				root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				int height = root.getHeight();
+				// Tabs that arrived before this first layout sized the pager from a height of 0.
+				mViewPager.getLayoutParams().height = root.getHeight() - layout1.getHeight();
+				mViewPager.requestLayout();
 			}
 		});
 		mRoot = root;
@@ -198,8 +200,8 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 	private void init() {
 		int lineTop = layout1.getTop();
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mViewPager.getLayoutParams();
-		// The pager fills the root height minus the header height, e.g. 1800 - 600 = 1200 px; root
-		// must already be laid out when this runs.
+		// The pager fills the root height minus the header height, e.g. 1800 - 600 = 1200 px; before
+		// the first layout this gives 0 and the first layout pass sizes it instead (initView).
 		params.height = mRoot.getHeight() - layout1.getHeight();
 		mViewPager.setLayoutParams(params);
 		mViewPager.setAdapter(mAdapter);
