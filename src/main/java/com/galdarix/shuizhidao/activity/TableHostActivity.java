@@ -400,45 +400,7 @@ public class TableHostActivity extends TabActivity {
 						if (json.getString("retCode").contains("200") && json.has("data")) {
 							ed.putBoolean("login_setting", true);
 							Log.i("userinfo---", json.getJSONObject("data").toString());
-							JSONObject j = json.getJSONObject("data");
-							JSONObject j1 = j.getJSONObject("user");
-							DataManager.getInstance().setInvite_count(j.getString("inviteCount"));
-
-							DataManager.getInstance().setBirthday(j1.getString("birthday"));
-							DataManager.getInstance().setIn_time(j1.getString("in_time"));
-							DataManager.getInstance().setAppearance(j1.getString("appearance"));
-							DataManager.getInstance().setScore(j1.getString("score"));
-							DataManager.getInstance().setId(j1.getString("id"));
-							DataManager.getInstance().setFollow_count(
-									j1.getString("follow_count"));
-							DataManager.getInstance().setNature(j1.getString("nature"));
-
-							DataManager.getInstance().setQq_avatar(j1.getString("qq_avatar"));
-							DataManager.getInstance().setSignature(j1.getString("signature"));
-							DataManager.getInstance().setQq_nickname(
-									j1.getString("qq_nickname"));
-							DataManager.getInstance()
-									.setQq_open_id(j1.getString("qq_open_id"));
-							DataManager.getInstance().setNickname(j1.getString("nickname"));
-
-							DataManager.getInstance()
-									.setFans_count(j1.getString("fans_count"));
-							DataManager.getInstance().setSina_open_id(
-									j1.getString("sina_open_id"));
-							DataManager.getInstance().setHobby(j1.getString("hobby"));
-							DataManager.getInstance().setAreaid(j1.getString("area"));// 设置用户所在区
-							DataManager.getInstance().setAvatar(j1.getString("avatar"));
-							DataManager.getInstance().setProvid(
-									j1.getString("province"));// 设置用户所在服务当前省
-							DataManager.getInstance().setUrl(j1.getString("url"));
-							DataManager.getInstance().setCityid(j1.getString("city"));// 设置用户所在服务当前城市
-							DataManager.getInstance()
-									.setSina_avatar(j1.getString("sina_avatar"));
-							DataManager.getInstance().setUsr_id(j1.getString("usr_id"));
-							DataManager.getInstance().setEmail(j1.getString("email"));
-							DataManager.getInstance().setMission(j1.getString("mission"));
-							DataManager.getInstance().setSina_nickname(
-									j1.getString("sina_nickname"));
+							setProfile(json.getJSONObject("data"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -449,5 +411,49 @@ public class TableHostActivity extends TabActivity {
 				ed.commit();
 			}
 		});
+	}
+
+	/**
+	 * Fills DataManager from the data of a GET_USER_INFO reply; LoginActivity uses it too.
+	 */
+	static void setProfile(JSONObject j) throws JSONException {
+		JSONObject j1 = j.getJSONObject("user");
+		DataManager.getInstance().setInvite_count(j.getString("inviteCount"));
+
+		DataManager.getInstance().setBirthday(j1.getString("birthday"));
+		DataManager.getInstance().setIn_time(j1.getString("in_time"));
+		DataManager.getInstance().setAppearance(j1.getString("appearance"));
+		DataManager.getInstance().setScore(j1.getString("score"));
+		DataManager.getInstance().setId(j1.getString("id"));
+		DataManager.getInstance().setFollow_count(
+				j1.getString("follow_count"));
+		DataManager.getInstance().setNature(j1.getString("nature"));
+
+		DataManager.getInstance().setQq_avatar(j1.getString("qq_avatar"));
+		DataManager.getInstance().setSignature(j1.getString("signature"));
+		DataManager.getInstance().setQq_nickname(
+				j1.getString("qq_nickname"));
+		DataManager.getInstance()
+				.setQq_open_id(j1.getString("qq_open_id"));
+		DataManager.getInstance().setNickname(j1.getString("nickname"));
+
+		DataManager.getInstance()
+				.setFans_count(j1.getString("fans_count"));
+		DataManager.getInstance().setSina_open_id(
+				j1.getString("sina_open_id"));
+		DataManager.getInstance().setHobby(j1.getString("hobby"));
+		DataManager.getInstance().setAreaid(j1.getString("area"));// 设置用户所在区
+		DataManager.getInstance().setAvatar(j1.getString("avatar"));
+		DataManager.getInstance().setProvid(
+				j1.getString("province"));// 设置用户所在服务当前省
+		DataManager.getInstance().setUrl(j1.getString("url"));
+		DataManager.getInstance().setCityid(j1.getString("city"));// 设置用户所在服务当前城市
+		DataManager.getInstance()
+				.setSina_avatar(j1.getString("sina_avatar"));
+		DataManager.getInstance().setUsr_id(j1.getString("usr_id"));
+		DataManager.getInstance().setEmail(j1.getString("email"));
+		DataManager.getInstance().setMission(j1.getString("mission"));
+		DataManager.getInstance().setSina_nickname(
+				j1.getString("sina_nickname"));
 	}
 }
