@@ -416,7 +416,7 @@ public class TableHostActivity extends TabActivity {
 	/**
 	 * Fills DataManager from the data of a GET_USER_INFO reply; LoginActivity uses it too.
 	 */
-	static void setProfile(JSONObject j) throws JSONException {
+	public static void setProfile(JSONObject j) throws JSONException {
 		JSONObject j1 = j.getJSONObject("user");
 		DataManager.getInstance().setInvite_count(j.getString("inviteCount"));
 
