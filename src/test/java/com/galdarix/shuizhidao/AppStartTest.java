@@ -20,6 +20,7 @@ import com.galdarix.shuizhidao.activity.login.LoginActivity;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ public class AppStartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertTrue(logo.isFinishing());
 		return shadowOf(logo).getNextStartedActivity();
+	}
+
+	@After
+	public void settle() {
+		AppTests.settle();
 	}
 
 	@Test

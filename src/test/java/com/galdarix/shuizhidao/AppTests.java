@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +15,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdarix.shuizhidao.activity.login.LoginActivity;
+import com.galdarix.shuizhidao.base.MyApplication;
 import com.galdarix.shuizhidao.util.DataManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +66,49 @@ public final class AppTests {
 			}
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.yield();
+		}
+	}
+
+	/**
+	 * Waits until the app's background work (HTTP clients, image loaders, AsyncTasks) is done and
+	 * its replies have run. Robolectric idles the main looper while it sets up the next test, before
+	 * that test's application exists: a late reply of this test would then run against none.
+	 */
+	public static void settle() {
+		int[] quietChecks = { 0 };
+		waitFor("the app's background work", () -> {
+			quietChecks[0] = quiet() ? quietChecks[0] + 1 : 0;
+			return quietChecks[0] == 3;
+		});
+	}
+
+	private static boolean quiet() {
+		List<Object> pools = new ArrayList<>(List.of(AsyncTask.THREAD_POOL_EXECUTOR));
+		if (MyApplication.client != null) {
+			pools.add(ReflectionHelpers.getField(MyApplication.client, "threadPool"));
+		}
+		if (ImageLoader.getInstance().isInited()) {
+			Object engine = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+			for (String field : new String[] { "taskExecutor", "taskExecutorForCachedImages", "taskDistributor" }) {
+				pools.add(ReflectionHelpers.getField(engine, field));
+			}
+		}
+		for (Object pool : pools) {
+			if (pool instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) pool).getActiveCount() > 0
+					|| !((ThreadPoolExecutor) pool).getQueue().isEmpty())) {
+				return false;
+			}
+		}
+		Set<?> volley = MyApplication.requestQueue == null ? Set.of()
+				: ReflectionHelpers.getField(MyApplication.requestQueue, "mCurrentRequests");
+		synchronized (volley) {
+			if (!volley.isEmpty()) {
+				return false;
+			}
+		}
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null
+					&& ((Collection<?>) ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mTasks")).isEmpty();
 		}
 	}
 

@@ -39,6 +39,9 @@ import com.umeng.message.entity.UMessage;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 /**
  * Process-wide singletons. The static fields stay null until onCreate has run.
  */
@@ -82,6 +85,9 @@ public class MyApplication extends Application {
 		
 		requestQueue = Volley.newRequestQueue(this);
 		client = new AsyncHttpClient();
+		// All of client's requests share one HttpContext. httpclient 4.5's proxy-auth step reads the
+		// connection from it, which a parallel request may just have released; no proxy is used.
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		// These headers are sent with every request made through client.
 		client.addHeader("appId", "YOUR_APP_ID");
 		client.addHeader("appKey", "YOUR_APP_KEY");

@@ -33,6 +33,7 @@ import java.time.Duration;
 
 import localserver.LocalServer.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,11 @@ public class LoginTest {
 		Intent next = shadowOf(logo).getNextStartedActivity();
 		assertEquals(TableHostActivity.class.getName(), next.getComponent().getClassName());
 		return open(TableHostActivity.class, next);
+	}
+
+	@After
+	public void settle() {
+		AppTests.settle();
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.time.Duration;
 import localserver.LocalServer.Invite;
 import localserver.LocalServer.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class RegisterTest {
 
 	private static String email() {
 		return "new" + System.nanoTime() + "@example.com";
+	}
+
+	@After
+	public void settle() {
+		AppTests.settle();
 	}
 
 	@Test

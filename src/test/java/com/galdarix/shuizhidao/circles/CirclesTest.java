@@ -57,6 +57,7 @@ import javax.imageio.ImageIO;
 
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class CirclesTest {
 		ShadowToast.reset();
 		Platform.lastShareParams = null;
 		Platform.lastPlatformName = null;
+	}
+
+	@After
+	public void settle() {
+		AppTests.settle();
 	}
 
 	@Test

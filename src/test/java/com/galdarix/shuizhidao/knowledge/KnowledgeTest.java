@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,11 @@ public class KnowledgeTest {
 			}
 			return AppTests.texts(v).containsAll(Arrays.asList(wanted));
 		});
+	}
+
+	@After
+	public void settle() {
+		AppTests.settle();
 	}
 
 	@Test

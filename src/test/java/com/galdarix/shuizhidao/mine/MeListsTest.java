@@ -34,6 +34,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +71,11 @@ public class MeListsTest {
 		Intent intent = next(tab);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return AppTests.open(cls, intent);
+	}
+
+	@After
+	public void settle() {
+		AppTests.settle();
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -152,6 +153,11 @@ public class MeTabTest {
 		drain();
 	}
 
+	@After
+	public void settle() {
+		AppTests.settle();
+	}
+
 	@Test
 	public void meTabShowsTheProfile() throws Exception {
 		LocalServer.User u = signIn();
@@ -231,6 +237,8 @@ public class MeTabTest {
 		UserActivity tab = AppTests.open(UserActivity.class, new Intent());
 		AppTests.click(tab, R.id.lv_settings);
 		SettingsActivity settings = AppTests.open(SettingsActivity.class, next(tab));
+		// Settings checks the version as it opens; its toast must not arrive among the feedback's.
+		AppTests.waitFor("the version check", () -> "发现新版本1.1".equals(toast()));
 		AppTests.click(settings, R.id.lv_suggestion);
 		SuggestionActivity suggestion = AppTests.open(SuggestionActivity.class, next(settings));
 

@@ -41,6 +41,7 @@ import javax.imageio.ImageIO;
 
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,6 +95,11 @@ public class ProfileEditTest {
 		int from = picker.getValue();
 		picker.setValue(to);
 		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, from, to);
+	}
+
+	@After
+	public void settle() {
+		AppTests.settle();
 	}
 
 	@Test

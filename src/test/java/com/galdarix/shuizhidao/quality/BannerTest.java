@@ -26,6 +26,7 @@ import com.galdarix.shuizhidao.util.Constants;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,11 @@ public class BannerTest {
 		idle(4000);
 		assertEquals(0, pager.getCurrentItem());
 		c.pause().stop().destroy();
+	}
+
+	@After
+	public void settle() {
+		AppTests.settle();
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class WaterQualityTest {
 
 	@After
 	public void tearDown() {
+		AppTests.settle();
 		System.clearProperty("stubs.location");
 		if (tab != null) {
 			tab.pause().stop().destroy();
