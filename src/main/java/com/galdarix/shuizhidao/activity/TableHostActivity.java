@@ -263,7 +263,8 @@ public class TableHostActivity extends TabActivity {
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return userLogin();
+				return userLogin(TableHostActivity.this, sp.getString("user_name", ""),
+						sp.getString("user_pwd", ""));
 			}
 
 			@Override
@@ -298,18 +299,19 @@ public class TableHostActivity extends TabActivity {
 	}
 
 	/**
-	 * 登录
+	 * 登录, on a worker thread; also LoginActivity's. Returns the body on HTTP 200, otherwise
+	 * "请求出错".
 	 */
-	private String userLogin() {
+	public static String userLogin(Context context, String loginId, String password) {
 		JSONObject json = new JSONObject();
 		StringEntity strEntity = null;
 		try {
-			json.put("loginId", sp.getString("user_name", ""));
-			json.put("password", sp.getString("user_pwd", ""));
+			json.put("loginId", loginId);
+			json.put("password", password);
 			json.put("accType", "0");
-			if (LoginUtils.isEmail(sp.getString("user_name", ""))) {
+			if (LoginUtils.isEmail(loginId)) {
 				json.put("loginType", "2");
-			} else if (LoginUtils.isMobileNO(sp.getString("user_name", ""))) {
+			} else if (LoginUtils.isMobileNO(loginId)) {
 				json.put("loginType", "1");
 			} else {
 				json.put("loginType", "0");
@@ -319,7 +321,7 @@ public class TableHostActivity extends TabActivity {
 			e.printStackTrace();
 		}
 		try {
-			strEntity = new StringEntity(json.toString());
+			strEntity = new StringEntity(json.toString(), "application/json", "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -333,10 +335,10 @@ public class TableHostActivity extends TabActivity {
 
 			postMethod.addHeader("Content-Type", "application/json; charset=utf-8");
 			postMethod.setHeader("appId", "YOUR_APP_ID");
-			postMethod.setHeader("appVersion", LoginUtils.getAppVersion(this));
+			postMethod.setHeader("appVersion", LoginUtils.getAppVersion(context));
 			postMethod.setHeader("appKey", "YOUR_APP_KEY");
 			postMethod.setHeader("clientId",
-					LoginUtils.getIMEICode(this) + "-" + LoginUtils.getMACCode(this));
+					LoginUtils.getIMEICode(context) + "-" + LoginUtils.getMACCode(context));
 			postMethod.setHeader("accessToken", LoginUtils.getAccessToken());
 			postMethod.setEntity(strEntity);
 
@@ -346,8 +348,12 @@ public class TableHostActivity extends TabActivity {
 				String result = EntityUtils.toString(response.getEntity(), "utf-8");
 				JSONObject jsonObject = new JSONObject(result);
 				if ("00000".equals(jsonObject.get("retCode"))) {
-					Header header = response.getHeaders("accessToken")[0];
-					DataManager.getInstance().setToken(header.getValue());
+					// The token comes as a response header; without it the login is unusable.
+					Header[] headers = response.getHeaders("accessToken");
+					if (headers.length == 0) {
+						return "请求出错";
+					}
+					DataManager.getInstance().setToken(headers[0].getValue());
 					return result;
 				} else {
 					DataManager.getInstance().setToken("");

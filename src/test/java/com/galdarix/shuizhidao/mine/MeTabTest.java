@@ -210,13 +210,22 @@ public class MeTabTest {
 		assertEquals("Wechat", Platform.lastPlatformName);
 	}
 
-	@Test
-	public void settingsVersionPushAndAbout() throws Exception {
-		LocalServer.User u = signIn();
+	/**
+	 * 我 → 设置. Settings checks the version as it opens; its toast is awaited so that it cannot
+	 * arrive among a later step's.
+	 */
+	private static SettingsActivity openSettings() {
 		UserActivity tab = AppTests.open(UserActivity.class, new Intent());
 		AppTests.click(tab, R.id.lv_settings);
 		SettingsActivity settings = AppTests.open(SettingsActivity.class, next(tab));
 		AppTests.waitFor("the version check", () -> "发现新版本1.1".equals(toast()));
+		return settings;
+	}
+
+	@Test
+	public void settingsVersionPushAndAbout() throws Exception {
+		LocalServer.User u = signIn();
+		SettingsActivity settings = openSettings();
 
 		View push = settings.findViewById(R.id.pushchange);
 		assertEquals(R.mipmap.check_pressed, background(push));
@@ -234,11 +243,7 @@ public class MeTabTest {
 	@Test
 	public void feedbackIsStoredAsTyped() throws Exception {
 		LocalServer.User u = signIn();
-		UserActivity tab = AppTests.open(UserActivity.class, new Intent());
-		AppTests.click(tab, R.id.lv_settings);
-		SettingsActivity settings = AppTests.open(SettingsActivity.class, next(tab));
-		// Settings checks the version as it opens; its toast must not arrive among the feedback's.
-		AppTests.waitFor("the version check", () -> "发现新版本1.1".equals(toast()));
+		SettingsActivity settings = openSettings();
 		AppTests.click(settings, R.id.lv_suggestion);
 		SuggestionActivity suggestion = AppTests.open(SuggestionActivity.class, next(settings));
 

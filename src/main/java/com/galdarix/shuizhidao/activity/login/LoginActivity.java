@@ -20,28 +20,16 @@ import com.galdarix.shuizhidao.base.MyApplication;
 import com.galdarix.shuizhidao.util.Constants;
 import com.galdarix.shuizhidao.util.DataManager;
 import com.galdarix.shuizhidao.util.DialogUtil;
-import com.galdarix.shuizhidao.util.LoginUtils;
 import com.galdarix.shuizhidao.util.PersistHelper;
 import com.galdarix.shuizhidao.vo.UserInfo;
 import com.galdarix.uhome.uAnalytics.MobEvent;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -139,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object[] params) {
-				return userLogin(loginId, password);
+				return TableHostActivity.userLogin(LoginActivity.this, loginId, password);
 			}
 
 			@Override
@@ -180,82 +168,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		}.execute();
-	}
-
-	/**
-	 * Runs on the AsyncTask worker thread, like TableHostActivity's auto-login. Returns the body on
-	 * HTTP 200, otherwise "请求出错".
-	 */
-	private String userLogin(String loginId, String password) {
-		JSONObject json = new JSONObject();
-		StringEntity strEntity = null;
-		try {
-			json.put("loginId", loginId);
-			json.put("password", password);
-			json.put("accType", "0");
-			if (LoginUtils.isEmail(loginId)) {
-				json.put("loginType", "2");
-			} else if (LoginUtils.isMobileNO(loginId)) {
-				json.put("loginType", "1");
-			} else {
-				json.put("loginType", "0");
-			}
-			json.put("sequenceId", LoginUtils.getSequenceId());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		try {
-			strEntity = new StringEntity(json.toString(), "application/json", "utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		}
-
-		HttpClient httpClient;
-		HttpPost postMethod;
-
-		try {
-			httpClient = new DefaultHttpClient();
-			postMethod = new HttpPost(Constants.USER_LOGIN);
-
-			postMethod.addHeader("Content-Type", "application/json; charset=utf-8");
-			postMethod.setHeader("appId", "YOUR_APP_ID");
-			postMethod.setHeader("appVersion", LoginUtils.getAppVersion(this));
-			postMethod.setHeader("appKey", "YOUR_APP_KEY");
-			postMethod.setHeader("clientId",
-					LoginUtils.getIMEICode(this) + "-" + LoginUtils.getMACCode(this));
-			postMethod.setHeader("accessToken", LoginUtils.getAccessToken());
-			postMethod.setEntity(strEntity);
-
-			HttpResponse response = httpClient.execute(postMethod);
-
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String result = EntityUtils.toString(response.getEntity(), "utf-8");
-				JSONObject jsonObject = new JSONObject(result);
-				if ("00000".equals(jsonObject.get("retCode"))) {
-					// The token comes as a response header; without it the login is unusable.
-					Header[] headers = response.getHeaders("accessToken");
-					if (headers.length == 0) {
-						return "请求出错";
-					}
-					DataManager.getInstance().setToken(headers[0].getValue());
-					return result;
-				} else {
-					DataManager.getInstance().setToken("");
-					return result;
-				}
-
-			}
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-
-		return "请求出错";
 	}
 
 	/**
