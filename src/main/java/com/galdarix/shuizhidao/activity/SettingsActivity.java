@@ -49,8 +49,9 @@ public class SettingsActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_settings);
+		// Read before setContentView, whose initView shows the stored push state.
 		userInfo = PersistHelper.readUserInfo(this);
+		setContentView(R.layout.activity_settings);
 	}
 
 	@Override
@@ -224,9 +225,15 @@ public class SettingsActivity extends BaseActivity implements
 							&& !jsonatt.getString("obj").equals("")) {
 						if (type.equals("0")) {
 							Constants.usersetrefresh = true;
+							// The stored user follows the change (a copy: refreshing clears the
+							// stored user in memory first), so settings opened again shows it.
+							UserInfo changed = new UserInfo();
+							changed.setId(userInfo.getId());
+							changed.setIsPush(tag);
+							PersistHelper.refreshUserInfo(SettingsActivity.this, changed);
 						} else {
 							// The baiduId branch clears the stored user and closes the screen. The
-							// isPush branch only raises the refresh flag.
+							// isPush branch raises the refresh flag and refreshes the stored user.
 							PersistHelper.clearUserInfo(SettingsActivity.this);
 							finish();
 						}

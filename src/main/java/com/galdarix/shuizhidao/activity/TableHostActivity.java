@@ -461,5 +461,7 @@ public class TableHostActivity extends TabActivity {
 		DataManager.getInstance().setMission(j1.getString("mission"));
 		DataManager.getInstance().setSina_nickname(
 				j1.getString("sina_nickname"));
+		// The profile screen reads the job; unset is the text "null".
+		DataManager.getInstance().setCareer(j1.optString("career", "null"));
 	}
 }

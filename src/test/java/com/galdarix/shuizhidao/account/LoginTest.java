@@ -19,12 +19,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.galdarix.shuizhidao.AppTests;
 import com.galdarix.shuizhidao.R;
 import com.galdarix.shuizhidao.activity.LogoActivity;
 import com.galdarix.shuizhidao.activity.SettingsActivity;
 import com.galdarix.shuizhidao.activity.TableHostActivity;
+import com.galdarix.shuizhidao.activity.UserInfoActivity;
 import com.galdarix.shuizhidao.activity.login.LoginActivity;
 import com.galdarix.shuizhidao.util.DataManager;
 
@@ -135,11 +137,16 @@ public class LoginTest {
 		Clock today = SERVER.clock;
 		SERVER.clock = Clock.offset(today, Duration.ofDays(1));
 		try {
+			user.profile.put("career", "水质检测员");
 			DataManager.getInstance().setNickname("");
+			DataManager.getInstance().setCareer("null");
 			laterStart();
 			waitFor("auto-login", () -> !token().isEmpty() && signs(user) == 2
 					&& user.profile.get("nickname").equals(DataManager.getInstance().getNickname()));
 			assertEquals(user.id, SERVER.tokens.get(token()));
+			// The profile shows the job, so that its next save keeps it.
+			UserInfoActivity profile = open(UserInfoActivity.class, new Intent());
+			assertEquals("水质检测员", ((TextView) profile.findViewById(R.id.jobshow)).getText().toString());
 
 			saved().edit().putString("user_pwd", "changed1").commit();
 			laterStart();

@@ -232,6 +232,10 @@ public class MeTabTest {
 		push.performClick();
 		AppTests.waitFor("push off on the server", () -> "0".equals(u.isPush));
 		assertEquals(R.mipmap.check_default, background(push));
+		AppTests.settle();
+		// Opened again, settings shows what the server holds.
+		push = openSettings().findViewById(R.id.pushchange);
+		assertEquals(R.mipmap.check_default, background(push));
 		push.performClick();
 		AppTests.waitFor("push on on the server", () -> "1".equals(u.isPush));
 

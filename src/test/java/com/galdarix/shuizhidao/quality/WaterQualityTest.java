@@ -135,10 +135,11 @@ public class WaterQualityTest {
 		shows(a, "杭州市 上城区", "150", "110", "7.1", "0.4", "超滤净水器");
 		assertFalse(AppTests.texts(a.findViewById(R.id.qu_main_product)).contains("厨下反渗透净水器"));
 
-		// Later fixes elsewhere still refetch; a district the server has no data for.
+		// Later fixes elsewhere still refetch, also in a same-named district of another city, which
+		// the server has no data for.
 		moveTo(XIHU);
 		shows(a, "杭州市 西湖区", "120", "98", "厨下反渗透净水器");
-		moveTo("30.21,120.21,浙江省,杭州市,滨江区");
+		moveTo("28.68,115.86,江西省,南昌市,西湖区");
 		shows(a, "无内容", "暂无数据");
 	}
 

@@ -200,8 +200,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							JSONObject j = json.getJSONObject("data");
 							JSONObject j1 = j.getJSONObject("user");
 							TableHostActivity.setProfile(j);
-							// The profile screen reads the job; unset is the text "null".
-							DataManager.getInstance().setCareer(j1.optString("career", "null"));
 
 							// The settings screen sends this id and shows this push state.
 							UserInfo userInfo = new UserInfo();

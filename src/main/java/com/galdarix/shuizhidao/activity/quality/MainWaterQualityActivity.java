@@ -377,7 +377,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
 		params.put("area",(String) DataManager.getInstance().getAddress().get("aera"));
 		// Recorded when the request is sent, not when it succeeds, so a failed request still
 		// counts as the current area.
-		lastAera =(String) DataManager.getInstance().getAddress().get("aera");
+		lastAera =(String) DataManager.getInstance().getAddress().get("city")+(String) DataManager.getInstance().getAddress().get("aera");
 		MyApplication.client.get(this,Constants.WATER_MAP ,params,waterMapHandelr); 
 	}
       
@@ -504,9 +504,9 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
         public void dateChange() {
             qu_main_addr.setText((String) DataManager.getInstance().getAddress().get("city")+" "+(String) DataManager.getInstance().getAddress().get("aera"));
             
-            // Refetches only when the area name differs from the one last requested. A change of
-            // city alone, with the same area name, does not trigger a fetch.
-            if(!((String) DataManager.getInstance().getAddress().get("aera")).equals(lastAera)){
+            // Refetches only when the city and area differ from the ones last requested, so a
+            // same-named area of another city is fetched too.
+            if(!((String) DataManager.getInstance().getAddress().get("city")+(String) DataManager.getInstance().getAddress().get("aera")).equals(lastAera)){
             	initWaterMap();//若定位后区域改变 刷新
             }
         }
