@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
 
-	/** A finger on the screen puts the window in touch mode (no focus-driven scrolling). */
+	/** A finger on the screen puts the window in touch mode, as on a phone. */
 	@Before
 	public void setUp() {
 		AppTests.SERVER.port();

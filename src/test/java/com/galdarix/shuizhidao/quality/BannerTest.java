@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
-	/** A finger on the screen puts the window in touch mode (no focus-driven scrolling). */
+	/** A finger on the screen puts the window in touch mode, as on a phone. */
 	@Before
 	public void setUp() {
 		AppTests.SERVER.port();
