@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.galdarix.shuizhidao.AppTests;
@@ -22,6 +23,7 @@ import com.galdarix.shuizhidao.activity.ControlActivity;
 import com.galdarix.shuizhidao.activity.TopicDetailsActivity;
 import com.galdarix.shuizhidao.activity.login.LoginActivity;
 import com.galdarix.shuizhidao.activity.quality.MainWaterQualityActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.galdarix.shuizhidao.util.DataManager;
 import com.galdarix.shuizhidao.util.Constants;
 
@@ -41,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 /** 水质: the water data of the located district, its solutions and products, the tiles. */
@@ -141,6 +145,24 @@ public class WaterQualityTest {
 		shows(a, "杭州市 西湖区", "120", "98", "厨下反渗透净水器");
 		moveTo("28.68,115.86,江西省,南昌市,西湖区");
 		shows(a, "无内容", "暂无数据");
+	}
+
+	/** With the district known, the data can be shown before the first frame; the page stays at its top. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void dataBeforeTheFirstFrameKeepsThePageAtTheTop() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		tab = Robolectric.buildActivity(MainWaterQualityActivity.class, new Intent())
+				.create().start().postCreate(null).resume();
+		MainWaterQualityActivity a = tab.get();
+		ListView scheme = (ListView) a.findViewById(R.id.qu_main_scheme);
+		ListView product = (ListView) a.findViewById(R.id.qu_main_product);
+		until("both lists", () -> scheme.getCount() > 0 && product.getCount() > 0);
+		tab.visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		ScrollView page = ((PullToRefreshScrollView) a.findViewById(R.id.maincontent)).getRefreshableView();
+		assertEquals(0, page.getScrollY());
+		assertEquals(null, a.getCurrentFocus());
 	}
 
 	@Test
