@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -36,6 +38,7 @@ import localserver.LocalServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Shared test plumbing: the server replacement, waiting on the main looper, a signed-in user. */
@@ -67,6 +70,23 @@ public final class AppTests {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.yield();
 		}
+	}
+
+	/** Runs the main looper until the condition holds; time moves only to a frame due within 16 ms. */
+	public static void until(String what, BooleanSupplier condition) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		waitFor(what, () -> {
+			long next = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+			if (next > 0 && next <= 16) {
+				looper.idleFor(Duration.ofMillis(next));
+			}
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Runs the main looper for the given time, as the clock moves on. */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/**

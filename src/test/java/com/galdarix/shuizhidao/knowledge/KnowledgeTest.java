@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import com.galdarix.shuizhidao.activity.knowledge.MainKnowledgeLibraryActivity;
 import com.galdarix.shuizhidao.util.Constants;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** 知识库: one tab per category, paged article lists, the banner/list scroll hand-off, articles. */
@@ -47,10 +44,6 @@ public class KnowledgeTest {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** A finger moving from y1 to y2 (window pixels) down the middle of the window. */
 	private static void drag(Activity a, float y1, float y2) {
 		View root = a.getWindow().getDecorView();
@@ -58,13 +51,13 @@ public class KnowledgeTest {
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
 		for (int i = 1; i <= 20; i++) {
-			idle(16);
+			AppTests.idle(16);
 			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
 					y1 + (y2 - y1) * i / 20, 0));
 		}
-		idle(300);
+		AppTests.idle(300);
 		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y2, 0));
-		idle(1000);
+		AppTests.idle(1000);
 	}
 
 	/** The list of the tab the pager shows now. */
@@ -79,14 +72,7 @@ public class KnowledgeTest {
 
 	/** Waits until the view shows all the texts; time moves only to a frame due within 16 ms. */
 	private static void shows(View v, String... wanted) {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		AppTests.waitFor(Arrays.toString(wanted), () -> {
-			long next = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-			if (next > 0 && next <= 16) {
-				looper.idleFor(Duration.ofMillis(next));
-			}
-			return AppTests.texts(v).containsAll(Arrays.asList(wanted));
-		});
+		AppTests.until(Arrays.toString(wanted), () -> AppTests.texts(v).containsAll(Arrays.asList(wanted)));
 	}
 
 	@After
@@ -106,7 +92,7 @@ public class KnowledgeTest {
 		assertEquals(10, first.getRefreshableView().getCount());
 
 		// Dragging up first hides the banner, then scrolls the list to its end.
-		idle(1000);
+		AppTests.idle(1000);
 		int banner = a.findViewById(R.id.advertlv).getHeight();
 		drag(a, 450, 50);
 		assertEquals(banner, outer.getScrollY());
@@ -126,7 +112,7 @@ public class KnowledgeTest {
 
 		// Another tab shows its own list; dragging down there brings the banner back at once.
 		((ViewGroup) tabs).getChildAt(1).performClick();
-		idle(1000);
+		AppTests.idle(1000);
 		assertEquals(1, pager.getCurrentItem());
 		PullToRefreshListView second = page(pager);
 		shows(second, "反渗透净水器的原理", "滤芯多久换一次", "超滤和反渗透怎么选");

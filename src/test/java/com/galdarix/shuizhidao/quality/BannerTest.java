@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import com.galdarix.shuizhidao.activity.knowledge.MainKnowledgeLibraryActivity;
 import com.galdarix.shuizhidao.activity.quality.MainWaterQualityActivity;
 import com.galdarix.shuizhidao.util.Constants;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +44,6 @@ public class BannerTest {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** A finger moving across the banner from x1 to x2 (fractions of its width), through the window. */
 	private static void swipe(Activity a, View banner, float x1, float x2) {
 		View root = a.getWindow().getDecorView();
@@ -60,12 +54,12 @@ public class BannerTest {
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			idle(10);
+			AppTests.idle(10);
 			root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
 					from + (to - from) * i / 10, y, 0));
 		}
 		root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
-		idle(1000);
+		AppTests.idle(1000);
 	}
 
 	/** The page image of the banner's current item (Robolectric draws no frames, so no scroll). */
@@ -84,15 +78,15 @@ public class BannerTest {
 		ViewGroup banner = (ViewGroup) a.findViewById(R.id.advertlv);
 		ViewPager pager = (ViewPager) banner.getChildAt(0);
 		ViewGroup dots = (ViewGroup) banner.getChildAt(1);
-		WaterQualityTest.until("banners", () -> dots.getChildCount() == 3 && pager.getWidth() > 0);
+		AppTests.until("banners", () -> dots.getChildCount() == 3 && pager.getWidth() > 0);
 		// The server's banner image (64 px), not the failure placeholder.
-		WaterQualityTest.until("banner image", () -> shown(pager).getDrawable() instanceof BitmapDrawable
+		AppTests.until("banner image", () -> shown(pager).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) shown(pager).getDrawable()).getBitmap().getWidth() == 64);
 		assertEquals(0, pager.getCurrentItem());
 
 		swipe(a, banner, 0.8f, 0.1f);
 		assertEquals(1, pager.getCurrentItem());
-		idle(4000);
+		AppTests.idle(4000);
 		assertEquals(2, pager.getCurrentItem());
 
 		shown(pager).performClick();
@@ -102,7 +96,7 @@ public class BannerTest {
 		assertEquals("活动", ((TextView) page.findViewById(R.id.titletv)).getText().toString());
 		assertTrue(page.findViewById(R.id.rightbtn).isShown());
 
-		idle(4000);
+		AppTests.idle(4000);
 		assertEquals(0, pager.getCurrentItem());
 		c.pause().stop().destroy();
 	}
@@ -116,7 +110,7 @@ public class BannerTest {
 	public void bannersShowSwipeTurnAndOpen() throws Exception {
 		// 水质 needs a located district with data, or it shows its no-content page instead.
 		System.setProperty("stubs.location", "30.25,120.16,浙江省,杭州市,西湖区");
-		idle(5000);
+		AppTests.idle(5000);
 		try {
 			check(MainWaterQualityActivity.class);
 		} finally {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -33,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
 
 /** 水质: the water data of the located district, its solutions and products, the tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,23 +73,11 @@ public class WaterQualityTest {
 		return tab.get();
 	}
 
-	/** Runs the main looper until the condition holds; time moves only to a frame due within 16 ms. */
-	static void until(String what, BooleanSupplier condition) {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		AppTests.waitFor(what, () -> {
-			long next = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-			if (next > 0 && next <= 16) {
-				looper.idleFor(Duration.ofMillis(next));
-			}
-			return condition.getAsBoolean();
-		});
-	}
-
 	/** Waits until the screen shows all the texts. */
 	static void shows(Activity a, String... wanted) {
 		List<String> want = Arrays.asList(wanted);
 		try {
-			until(want.toString(), () -> AppTests.texts(a.getWindow().getDecorView()).containsAll(want));
+			AppTests.until(want.toString(), () -> AppTests.texts(a.getWindow().getDecorView()).containsAll(want));
 		} catch (AssertionError e) {
 			throw new AssertionError(e.getMessage() + "; shown: " + AppTests.texts(a.getWindow().getDecorView()));
 		}
@@ -157,7 +142,7 @@ public class WaterQualityTest {
 		MainWaterQualityActivity a = tab.get();
 		ListView scheme = (ListView) a.findViewById(R.id.qu_main_scheme);
 		ListView product = (ListView) a.findViewById(R.id.qu_main_product);
-		until("both lists", () -> scheme.getCount() > 0 && product.getCount() > 0);
+		AppTests.until("both lists", () -> scheme.getCount() > 0 && product.getCount() > 0);
 		tab.visible();
 		shadowOf(Looper.getMainLooper()).idle();
 		ScrollView page = ((PullToRefreshScrollView) a.findViewById(R.id.maincontent)).getRefreshableView();

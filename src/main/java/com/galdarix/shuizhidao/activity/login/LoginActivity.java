@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * The profile fetch of TableHostActivity.UpdateUserInfo, plus the job (career) and the local
-	 * user PersistHelper keeps. The screen closes once the reply is in, so the "我" tab shows it.
+	 * The profile fetch of TableHostActivity.UpdateUserInfo, plus the local user PersistHelper
+	 * keeps. The screen closes once the reply is in, so the "我" tab shows it.
 	 */
 	private void UpdateUserInfo() {
 		MyApplication.client.get(Constants.GET_USER_INFO + "?token="
