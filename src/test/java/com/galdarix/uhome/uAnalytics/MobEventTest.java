@@ -1,6 +1,7 @@
 package com.galdarix.uhome.uAnalytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,25 @@ public class MobEventTest {
         JsonObject start = body(server.logs.get(0));
         assertEquals(1001, start.get("cmd").getAsInt());
         assertEquals("30.25:120.16", start.get("loc").getAsString());
+    }
+
+    @Test
+    public void theFirstNetworkFixEndsTheLocationUpdates() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MobEvent.setAutoLocation(app, true);
+        MobEvent.onEvent(app, "e_app_start");
+        idle();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.16);
+        shadowOf(locationManager).simulateLocation(fix);
+        idle();
+        assertEquals("30.25:120.16", LocationHelper.location);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     /** Waits until the library's worker thread has done everything posted to it. */

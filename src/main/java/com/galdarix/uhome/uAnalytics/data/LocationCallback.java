@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.galdarix.uhome.uAnalytics.util.SystemUtil;
 
 /**
- * Writes every non-null fix into the static LocationHelper.location as latitude:longitude,
- * replacing the earlier value. Null fixes leave it as it was.
+ * Writes the first non-null fix into the static LocationHelper.location as latitude:longitude,
+ * replacing the earlier value, and ends the owner's updates. Null fixes leave it as it was.
  */
 class LocationCallback implements LocationListener {
 	
@@ -23,6 +23,7 @@ class LocationCallback implements LocationListener {
 		if (location != null) {
 			LocationHelper.location = location.getLatitude() + ":"
 					+ location.getLongitude();
+			owner.locationManager.removeUpdates(this);
 		}
 	}
 

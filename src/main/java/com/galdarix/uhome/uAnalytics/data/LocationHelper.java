@@ -15,7 +15,7 @@ import com.galdarix.uhome.uAnalytics.util.SystemUtil;
 public class LocationHelper {
 	public static String location = "";
 	public TelephonyManager telephonyManager = null;
-	private LocationManager locationManager = null;
+	LocationManager locationManager = null;
 	private LocationListener listener = new LocationCallback(this);
 
 	@SuppressWarnings({ "deprecation", "static-access" })
@@ -24,7 +24,7 @@ public class LocationHelper {
 			locationManager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
 			// A last-known GPS fix is used at once. Without one, updates are requested every 10 s
-			// with no minimum distance.
+			// with no minimum distance, until the listener's first fix ends them.
 			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				Location gpsLocation = locationManager
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -52,7 +52,7 @@ public class CacheItem {
 	 * Doubles each single quote so the value can sit inside a quoted SQL literal, e.g. it's
 	 * becomes it''s. A null value is passed through unchanged.
 	 */
-	static String escapeQuotes(String src) {
+	private String escapeQuotes(String src) {
 		if (src != null) {
 			return src.replaceAll("\'", "\'\'");
 		}

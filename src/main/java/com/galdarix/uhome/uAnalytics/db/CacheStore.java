@@ -52,13 +52,12 @@ public class CacheStore {
 		// the purge's string comparison orders correctly.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String insert = "insert into uanalytics_table (item_id,session, "
-				+ "json,uid,timedate) values (NULL," + item.getSession()
-				+ ",'" + CacheItem.escapeQuotes(item.getJson()) + "',?,'"
-				+ df.format(new Date()) + "')";
+				+ "json,uid,timedate) values (NULL,?,?,?,?)";
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		// uid is bound as a parameter. A null uid is stored as the text "null".
-		db.execSQL(insert, new Object[] { String.valueOf(item.getUid()) });
+		// Every value is bound as a parameter. A null uid is stored as the text "null".
+		db.execSQL(insert, new Object[] { item.getSession(), item.getJson(),
+				String.valueOf(item.getUid()), df.format(new Date()) });
 		db.close();
 	}
 

@@ -90,13 +90,13 @@ public class SystemUtil {
 
 
     public static int getReportPolicy(Context context) {
-        return context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), 1)
+        return context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), 0)
                 .getInt("ums_local_report_policy", 1);
     }
 
 
     public static Boolean isExceptionReportEnabled(Context ctx) {
-        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), 1)
+        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), 0)
                 .getBoolean("ums_local_set_exception", true);
     }
 
