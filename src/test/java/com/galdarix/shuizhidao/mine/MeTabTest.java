@@ -280,6 +280,13 @@ public class MeTabTest {
 		assertEquals(7, greetings.getCount());
 		assertTrue(rows(greetings).get(0).contains("微笑"));
 
+		// Before a profile arrives, or with none for the id, the tabs show nothing.
+		UserAttentionActivity none = AppTests.open(UserAttentionActivity.class, new Intent().putExtra("userId", "none"));
+		AppTests.click(none, R.id.att_main_card);
+		AppTests.click(none, R.id.att_main_attention);
+		AppTests.click(none, R.id.att_main_fans);
+		assertEquals(0, ((ListView) none.findViewById(R.id.att_main_list)).getCount());
+
 		String[] other = person();
 		topics(other[1], "滤芯多久换一次", "TDS 值多少算好");
 		call("/api/follow", DataManager.getInstance().getToken(), "follow_user_id", other[0]);

@@ -123,9 +123,9 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 			break;
 		//长贴
 		case R.id.att_main_card:
-			// entity must have loaded before these tabs are tapped; only the nested lists are
-			// checked for null.
-			if (entity.getTopics()!=null) {
+			// entity is null until the profile has loaded (or if it never does); a tap then does
+			// nothing.
+			if (entity!=null&&entity.getTopics()!=null) {
 				att_main_list.setAdapter(topicAdapter);
 				topicAdapter.setDataList(entity.getTopics());
 			}
@@ -133,7 +133,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 			break;
 			//关注
 		case R.id.att_main_attention:
-			if (entity.getFollows()!=null) {
+			if (entity!=null&&entity.getFollows()!=null) {
 				// Follows and fans share one adapter, so switching between these tabs replaces its
 				// data.
 				att_main_list.setAdapter(fansAdapter);
@@ -142,7 +142,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 			break;
 			//粉丝
 		case R.id.att_main_fans:
-			if (entity.getFans()!=null) {
+			if (entity!=null&&entity.getFans()!=null) {
 				att_main_list.setAdapter(fansAdapter);
 				fansAdapter.setDataList(entity.getFans());
 			}
