@@ -24,7 +24,7 @@ public class WaterMapVo {
     }
 
     /**
-     * The readings as text; tds must be an integer.
+     * The readings as text; tds is a number, possibly with a decimal part.
      */
     public static class Region {
 

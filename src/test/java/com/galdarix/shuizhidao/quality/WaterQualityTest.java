@@ -23,6 +23,7 @@ import com.galdarix.shuizhidao.activity.TopicDetailsActivity;
 import com.galdarix.shuizhidao.activity.login.LoginActivity;
 import com.galdarix.shuizhidao.activity.quality.MainWaterQualityActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.galdarix.shuizhidao.util.DataManager;
 import com.galdarix.shuizhidao.util.Constants;
 
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 水质: the water data of the located district, its solutions and products, the tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +131,18 @@ public class WaterQualityTest {
 		moveTo(XIHU);
 		shows(a, "杭州市 西湖区", "120", "98", "厨下反渗透净水器");
 		moveTo("28.68,115.86,江西省,南昌市,西湖区");
+		shows(a, "无内容", "暂无数据");
+	}
+
+	/** A TDS with a decimal part is shown with its advice; data without a region is shown as no data. */
+	@Test
+	public void decimalTdsAndDataWithoutRegion() {
+		MainWaterQualityActivity a = openTab();
+		shows(a, "杭州市 西湖区", "120");
+		AsyncHttpResponseHandler reply = ReflectionHelpers.getField(a, "waterMapHandelr");
+		reply.onSuccess("{\"retCode\":\"200\",\"data\":{\"region\":{\"tds\":\"99.5\",\"ph\":\"7.0\"}}}");
+		shows(a, "99.5", "7.0", "您小区水质出类拔萃，喝的是山泉水吧？呵呵，偷着乐吧！");
+		reply.onSuccess("{\"retCode\":\"200\",\"data\":{\"solutions\":[],\"recommends\":[]}}");
 		shows(a, "无内容", "暂无数据");
 	}
 

@@ -297,7 +297,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
                                         .getString("data"),
                                         new TypeToken<List<ProgrammeVo>>() {
                                         }.getType());
-                                Log.i("url", mList.size()+"");
+                                Log.i("url", (mList != null ? mList.size() : 0)+"");
                                 if(mList != null && mList.size()>0){
                                 	qu_main_scheme.setVisibility(View.VISIBLE);
                                     qua_main_hint_scheme.setVisibility(View.VISIBLE);
@@ -396,6 +396,12 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
 					        		 json.getJSONObject("data");
 									WaterMapVo waterMapvo = (WaterMapVo) JsonPraise.jsonToObj(json.getString("data")
 											, WaterMapVo.class);
+									// Data without a region (e.g. an area not covered) shows the
+									// same error layout as an empty body.
+									if (waterMapvo.getRegion() == null) {
+										setErrorLayout(0,getString(R.string.error404),true,null);
+										return;
+									}
 
 									// Each reading is shown only when it is non-null, non-empty
 									// and not "0". Otherwise the field keeps whatever text it
@@ -403,10 +409,11 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
 									if(waterMapvo.getRegion().getTds()!=null&& !"".equals(waterMapvo.getRegion().getTds())&&
 											!"0".equals(waterMapvo.getRegion().getTds())){
 									qu_main_tds.setText(waterMapvo.getRegion().getTds());
-										// The TDS text must parse as an integer, because it also
-										// selects the advice message shown in qu_main_toast.
+										// The TDS text also selects the advice message shown in
+										// qu_main_toast, by its whole part (99.5 counts as 99); text
+										// that is no number is a parse failure, as below.
 										qu_main_toast.setText(WaterMapUtils.getWaterMessage
-											(Integer.valueOf(waterMapvo.getRegion().getTds())));
+											(Double.valueOf(waterMapvo.getRegion().getTds()).intValue()));
 									}
 
 									 if(waterMapvo.getRegion().getHardness()!=null&& !"".equals(waterMapvo.getRegion().getHardness())&&
@@ -442,7 +449,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
 									 
 								}
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 							// A parse failure and an empty body use flag 0 with error404. A
 							// network failure below uses flag 1 with error405.
