@@ -81,10 +81,12 @@ public class KnowledgeMainItemAdapter extends BaseAdapter {
         holder.qu_item_product_title.setText(mList.get(position).getTitle());
         // getSummary() must not return null, or trim() throws.
         holder.qu_item_product_body.setText(mList.get(position).getSummary().trim());
-        // The time is set only when create_date is non-null, so otherwise a recycled row keeps the
-        // previous row's time.
+        // Without a create_date the time is cleared, so a recycled row does not keep the previous
+        // row's time.
         if (mList.get(position).getCreate_date() != null)
             holder.qu_item_product_time.setText(TimeUtil.strLongToStr(mList.get(position).getCreate_date()));
+        else
+            holder.qu_item_product_time.setText("");
         // The view count and collect count are both formatted by PublicUtil.getNumStr. The
         // qu_item_product_like view shows the view count.
         holder.qu_item_product_likenumber.setText(PublicUtil.getNumStr(mList.get(position).getView()));
