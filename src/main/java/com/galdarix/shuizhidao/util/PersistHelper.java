@@ -66,7 +66,7 @@ public class PersistHelper {
 	private static void updateUserInfo(Context context, UserInfo userInfo) {
 		if(context==null||userInfo==null){return;}
 		if(mUserInfo==null){
-			mUserInfo = new UserInfo();
+			mUserInfo = readUserInfo(context);//冷启动后先读本地文件，保留未更新的字段
 		}
 		
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -303,8 +303,9 @@ public class PersistHelper {
 		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();	
 		if(remainInfo==false){//如果不保留token,password就清除
-			editor.remove("token").remove("mobilePhone").remove("password");
+			editor.remove("token").remove("mobilePhone").remove("password").remove("verCode");
 			if(mUserInfo!=null){
+				mUserInfo.setUserTag(0);//标记为未登录
 				mUserInfo.setId(null);
 				mUserInfo.setMobilePhone(null);
 				mUserInfo.setPassword(null);
@@ -354,8 +355,6 @@ public class PersistHelper {
 		editor.commit();
 		if(mUserInfo!=null){
 			mUserInfo.setId(null);
-			mUserInfo.setMobilePhone(null);
-			mUserInfo.setPassword(null);
 			
 			mUserInfo.setLocation(null);
 			
@@ -372,6 +371,7 @@ public class PersistHelper {
 			
 			mUserInfo.setStatus(null);
 			mUserInfo.setSignature(null);
+			mUserInfo.setPoint(null);
 			mUserInfo.setOfficePhone(null);
 			mUserInfo.setSignatureFile(null);
 			
@@ -403,8 +403,11 @@ public class PersistHelper {
 	// 删除SP文件
 	public static boolean delUserInfoFile(Context context){
 		if(context!=null){
-			File sp = new File("/data/data/"+context.getPackageName().toString()+"/shared_prefs","user.xml");
-			if(sp.exists()){sp.delete();return true;}
+			File sp = new File(context.getApplicationInfo().dataDir+"/shared_prefs","user.xml");
+			if(sp.exists()){
+				context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();//内存中的缓存一并清除
+				sp.delete();return true;
+			}
 		}
 		return false;
 	}
