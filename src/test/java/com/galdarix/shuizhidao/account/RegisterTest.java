@@ -104,6 +104,13 @@ public class RegisterTest {
 		waitFor("the wrong code's answer", () -> "验证码错误".equals(toast()));
 		assertFalse(user.active);
 		assertFalse(sms.isFinishing());
+		// A code typed with a space in it is sent and answered too.
+		int shown = ShadowToast.shownToastCount();
+		type(sms, R.id.sms_code, "123 456");
+		click(sms, R.id.sms_submit);
+		waitFor("the spaced code's answer", () -> ShadowToast.shownToastCount() > shown);
+		assertEquals("验证码错误", toast());
+		assertFalse(sms.isFinishing());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
 		assertFalse("still locked at 59 s", send.isEnabled());

@@ -2,6 +2,7 @@ package com.galdarix.shuizhidao.activity.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -54,6 +55,8 @@ public class SmsCheckActivity extends Activity {
 	 */
 	public static SmsCheckActivity smsCheckActivity = null;
 	private boolean isStop = false;
+	/** The running countdown, cancelled when the screen is destroyed. */
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -243,7 +246,7 @@ public class SmsCheckActivity extends Activity {
 			postMethod.setEntity(entity);
 			HttpResponse response = httpClient.execute(postMethod);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String strResult = EntityUtils.toString(response.getEntity());
+				String strResult = EntityUtils.toString(response.getEntity(), "utf-8");
 				return strResult;
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -287,9 +290,9 @@ public class SmsCheckActivity extends Activity {
 
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			// The entered code is part of the URL path, e.g. code "123456" posts to CHECK_SMS +
-			// "123456/verify".
-			HttpPost postMethod = new HttpPost(Constants.CHECK_SMS + inputCode
+			// The entered code is part of the URL path, encoded, e.g. code "123456" posts to
+			// CHECK_SMS + "123456/verify".
+			HttpPost postMethod = new HttpPost(Constants.CHECK_SMS + Uri.encode(inputCode)
 					+ "/verify");
 			postMethod.addHeader("Content-Type",
 					"application/json; charset=utf-8");
@@ -379,7 +382,7 @@ public class SmsCheckActivity extends Activity {
 		// countdown.
 		getAuthCode.setEnabled(false);
 		// Ticks every 1000 ms over the given total, e.g. 60000 ms gives about 60 ticks.
-		CountDownTimer timer = new CountDownTimer(time, 1000) {
+		timer = new CountDownTimer(time, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -394,6 +397,14 @@ public class SmsCheckActivity extends Activity {
 			}
 		};
 		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/** 自定义秒表 */
