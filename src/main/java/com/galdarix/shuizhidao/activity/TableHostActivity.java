@@ -70,6 +70,8 @@ public class TableHostActivity extends TabActivity {
 	// 0:水质 1:水友汇 2:知识库 3:我
 	private int pretag = 0;
 	private String type = "";
+	/** exitReceiver stays registered from the first start to destroy, so logout reaches a stopped host. */
+	private boolean exitRegistered = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -188,9 +190,12 @@ public class TableHostActivity extends TabActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		IntentFilter exit_filter = new IntentFilter();
-		exit_filter.addAction(HASEXIT);
-		registerReceiver(exitReceiver, exit_filter);
+		if (!exitRegistered) {
+			IntentFilter exit_filter = new IntentFilter();
+			exit_filter.addAction(HASEXIT);
+			registerReceiver(exitReceiver, exit_filter);
+			exitRegistered = true;
+		}
 	}
 
 	private void updateTab(TabHost tabHost) {
@@ -240,6 +245,9 @@ public class TableHostActivity extends TabActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		DataManager.getInstance().removeNotifyList(mInterface);
+		if (exitRegistered) {
+			unregisterReceiver(exitReceiver);
+		}
 	}
 
 	DataManager.DateChangeInterface mInterface = new DataManager.DateChangeInterface() {

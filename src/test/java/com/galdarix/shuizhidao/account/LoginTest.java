@@ -39,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -202,5 +204,16 @@ public class LoginTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		LoginActivity login = open(LoginActivity.class, next);
 		assertTrue(AppTests.texts(login.getWindow().getDecorView()).contains("没有账号？立即注册"));
+	}
+
+	@Test
+	public void tabHostListensForLogoutOnceUntilDestroyed() {
+		ActivityController<TableHostActivity> host = Robolectric.buildActivity(TableHostActivity.class, new Intent())
+				.setup();
+		host.pause().stop().restart().resume();
+		Intent logout = new Intent("has_exit");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(logout).size());
+		host.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(logout).size());
 	}
 }
