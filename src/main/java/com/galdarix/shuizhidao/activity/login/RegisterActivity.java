@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class RegisterActivity extends Activity {
 
     /**
-     * Holds the most recently created instance; this class only assigns it, in onCreate, and never
-     * clears it.
+     * Holds the most recently created instance; this class assigns it in onCreate and clears it in
+     * onDestroy.
      */
     public static RegisterActivity registerActivity = null;
 
@@ -87,6 +87,14 @@ public class RegisterActivity extends Activity {
         registerActivity = this;
         initView();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (registerActivity == this) {
+            registerActivity = null;
+        }
     }
 
     private void initView() {
@@ -327,7 +335,7 @@ public class RegisterActivity extends Activity {
         }
         StringEntity entity = null;
         try {
-            entity = new StringEntity(user.toString());
+            entity = new StringEntity(user.toString(), "application/json", "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
