@@ -355,6 +355,10 @@ public class PersistHelper {
 		editor.commit();
 		if(mUserInfo!=null){
 			mUserInfo.setId(null);
+			if(remainInfo==false){//保留时手机号和密码不清除
+				mUserInfo.setMobilePhone(null);
+				mUserInfo.setPassword(null);
+			}
 			
 			mUserInfo.setLocation(null);
 			
