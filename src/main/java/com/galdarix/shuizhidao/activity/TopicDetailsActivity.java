@@ -31,11 +31,35 @@ public class TopicDetailsActivity extends BaseActivity implements
 	private int id;
 	public static final int OTHER_INFO = 100;
 	private boolean isStop = false;
+	/** Set when showProgress ran while stopped; onStart shows the dialog then. */
+	private boolean showOnStart = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topicdetails);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		isStop = false;
+		if (showOnStart) {
+			showOnStart = false;
+			mProgressDialog.show();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		isStop = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		webview.destroy();
+		super.onDestroy();
 	}
 
 	@Override
@@ -218,6 +242,8 @@ public class TopicDetailsActivity extends BaseActivity implements
 			mProgressDialog.setShowMsg(msg);
 			if (!isStop)
 			mProgressDialog.show();
+			else
+			showOnStart = true;
 		}
 	}
 
@@ -226,6 +252,7 @@ public class TopicDetailsActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void dismissProgress() {
+		showOnStart = false;
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -61,8 +62,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -335,6 +338,28 @@ public class CirclesTest {
 		share(td, R.id.shared_xinlang);
 		assertShared("SinaWeibo", img);
 		assertEquals("分享的帖子" + url, Platform.lastShareParams.text);
+	}
+
+	@Test
+	public void topicPageStartedWhileAwayShowsItsDialogOnlyOnReturn() {
+		String url = Constants.THEME_INFO + "1.html";
+		ActivityController<TopicDetailsActivity> c = Robolectric.buildActivity(TopicDetailsActivity.class,
+				new Intent().putExtra("id", 1).putExtra("url", url)).setup();
+		android.webkit.WebView web = c.get().findViewById(R.id.webview);
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, url, null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		client.onPageFinished(web, url);
+		// The user leaves; the page opens another one meanwhile.
+		c.pause().stop();
+		client.onPageStarted(web, url + "#more", null);
+		assertFalse("the dialog shows on a stopped screen", loading.isShowing());
+		c.restart().resume();
+		assertTrue(loading.isShowing());
+		client.onPageFinished(web, url + "#more");
+		assertFalse(loading.isShowing());
+		c.pause().stop().destroy();
 	}
 
 	@Test
