@@ -80,20 +80,27 @@ public class FansAdapter extends BaseAdapter {
         }
 
         FansInfo entity = mList.get(position);
-        // Each field is written only when non-null, so a recycled row keeps the previous entry's
-        // value for any null field.
+        // A null field clears its view, so a recycled row shows nothing of the previous entry.
         if (entity.getAvatar() != null) {
             HttpProtoHelper.loadPeople(entity.getAvatar(), mHolder.fans_img);
+        } else {
+            mHolder.fans_img.setImageUrl(null, imageloader);
         }
         if (entity.getNickname() != null) {
             mHolder.fans_name.setText(entity.getNickname());
+        } else {
+            mHolder.fans_name.setText("");
         }
         if (entity.getScore() != null) {
             mHolder.fans_age.setText(entity.getScore());
+        } else {
+            mHolder.fans_age.setText("");
         }
 
         if (entity.getIn_time() != null) {
             mHolder.fams_time.setText(TimeUtil.strLongToStr(entity.getIn_time()));
+        } else {
+            mHolder.fams_time.setText("");
         }
 
         return convertView;

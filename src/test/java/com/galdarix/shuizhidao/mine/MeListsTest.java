@@ -6,6 +6,7 @@ import static com.galdarix.shuizhidao.mine.MeTabTest.next;
 import static com.galdarix.shuizhidao.mine.MeTabTest.rows;
 import static com.galdarix.shuizhidao.mine.MeTabTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.galdarix.shuizhidao.AppTests;
 import com.galdarix.shuizhidao.R;
 import com.galdarix.shuizhidao.activity.ControlActivity;
@@ -133,7 +136,10 @@ public class MeListsTest {
 			fans.add(0, "水友" + fan[0]);
 			last = last == null ? fan[0] : last;
 		}
-		String[] star = MeTabTest.person(), other = MeTabTest.person();
+		String[] star = MeTabTest.person(), other = MeTabTest.person(), nameless = MeTabTest.person();
+		call("/api/user/info", star[1], "avatar", SERVER.base() + "/static/img/face.png");
+		call("/api/user/info", nameless[1], "nickname", "");
+		call("/api/follow", token, "follow_user_id", nameless[0]);
 		call("/api/follow", token, "follow_user_id", star[0]);
 		call("/api/follow", token, "follow_user_id", other[0]);
 
@@ -157,9 +163,14 @@ public class MeListsTest {
 		Activity follows = from(tab, R.id.ll_attentions, FansActivity.class);
 		assertEquals("关注", MeTabTest.text(follows, R.id.titletv));
 		ListView followed = pull(follows).getRefreshableView();
-		AppTests.waitFor("the follows", () -> followed.getCount() == 2);
+		AppTests.waitFor("the follows", () -> followed.getCount() == 3);
 		assertEquals("水友" + other[0], rows(followed).get(0).get(0));
 		assertEquals("水友" + star[0], rows(followed).get(1).get(0));
+		// Star's row, scrolled away and bound again to the user with no nickname or avatar, shows neither.
+		View row = followed.getAdapter().getView(1, null, followed);
+		followed.getAdapter().getView(2, row, followed);
+		assertEquals(rows(followed).get(2), AppTests.texts(row));
+		assertNull(((NetworkImageView) row.findViewById(R.id.comment_img)).getImageURL());
 	}
 
 	@Test
