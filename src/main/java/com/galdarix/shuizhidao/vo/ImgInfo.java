@@ -15,13 +15,14 @@ public class ImgInfo implements Serializable {
 
     /**
      * These strings start as "" rather than null, so their getters never return null unless a
-     * setter stores null. imgcontent and the Uri and path fields start null.
+     * setter stores null. imgcontent and the Uri and path fields start null. Uri is not
+     * Serializable, so the Uri fields are transient and come back null after deserializing.
      */
     private String imgMd5 = "";
     private String imgcontent;
-    private Uri origUri;
+    private transient Uri origUri;
     private String origPath;
-    private Uri cropUri;
+    private transient Uri cropUri;
     private String cropPath;
     private String imgNo = "";
     private String imgUserid = "";
