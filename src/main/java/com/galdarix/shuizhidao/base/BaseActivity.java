@@ -1,9 +1,11 @@
 package com.galdarix.shuizhidao.base;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +25,8 @@ import com.galdarix.uhome.uAnalytics.MobEvent;
 public abstract class BaseActivity extends FragmentActivity {
 	private static final String ACT_TAG = "LIFECYCLE";
 	private boolean isStop = false;
+	/** Set when showProgress ran while stopped; onStart shows the dialog then. */
+	private boolean showOnStart = false;
 	public static final int NULL_ERROR = 0;
 	public static final int NETWORK_ERROR = 1;
 	public static final int NOOPEN_ERROR = 2;
@@ -74,6 +78,11 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		isStop = false;
+		if (showOnStart) {
+			showOnStart = false;
+			mProgressDialog.show();
+		}
 		Log.d(ACT_TAG, getClass().getSimpleName() + " onStart()");
 	}
 	
@@ -96,6 +105,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		isStop = true;
 		Log.d(ACT_TAG, getClass().getSimpleName() + " onStop()");
 	}
 
@@ -208,11 +218,21 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void createProgress(boolean canBack) {
 		mProgressDialog = new CustomProgressDialog(this);
 		mProgressDialog.setCancelable(canBack);
-		// Touching outside still dismisses the dialog even when back is disabled.
+		// Touching outside still dismisses the dialog even when back is disabled. This makes the
+		// dialog cancelable again, so the key listener keeps back from cancelling it.
 		mProgressDialog.setCanceledOnTouchOutside(true);
+		if (!canBack) {
+			mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				@Override
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					return keyCode == KeyEvent.KEYCODE_BACK;
+				}
+			});
+		}
 	}
 	protected void createAlasProgress(boolean canBack) {
 		mProgressDialog = new CustomProgressDialog(this);
+		mProgressDialog.setCancelable(canBack);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 	}
 	protected void showProgress(int resourceID) {
@@ -242,10 +262,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		mProgressDialog.setShowMsg(strProgress);
 		if (!isStop) {
 			mProgressDialog.show();
+		} else {
+			showOnStart = true;
 		}
 	}
 	
 	protected void dismissProgress() {
+		showOnStart = false;
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
