@@ -301,8 +301,11 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
             });
 
         } catch (Exception e) {
-            // An exception thrown by uploadFile itself is only logged, and no toast is shown.
+            // An exception thrown by uploadFile itself, such as a missing cropped file, ends the
+            // progress and tells the user, as a failed upload does.
             e.printStackTrace();
+            dismissProgress();
+            DialogUtil.showToast(CreateCircleActivity.this, "图片上传失败");
 
         }
     }
