@@ -165,8 +165,13 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onSuccess(String response) {
-                        // The spinner is stopped first so it ends on every path, including an
-                        // empty body and a JSON error.
+                        // A reply that arrives after the user switched to the comment tab is
+                        // dropped, so it neither enables taps nor moves the shared page counter.
+                        if (!type.equals("release")) {
+                            return;
+                        }
+                        // Otherwise the spinner is stopped first so it ends on every path,
+                        // including an empty body and a JSON error.
                         listview.onRefreshComplete();
                         if (response != null && !response.equals("")) {
                             Log.i("release====", response);
@@ -240,6 +245,9 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onSuccess(String response) {
+                        if (type.equals("release")) {
+                            return;
+                        }
                         listview.onRefreshComplete();
                         if (response != null && !response.equals("")) {
                             Log.i("comment====", response);
