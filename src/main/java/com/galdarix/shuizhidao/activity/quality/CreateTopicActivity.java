@@ -214,7 +214,8 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
         params.put("content", content);
         showProgress(R.string.loading_create);
         // Only a retCode containing "200" together with a data field counts as created. In that
-        // case the caller gets RESULT_OK with the same sid and tab, and the screen closes.
+        // case the caller gets RESULT_OK with the same sid and tab, and the screen closes; any other
+        // reply shows 创建失败.
         MyApplication.client.post(Constants.CREATE_TOPIC, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -238,7 +239,11 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                                 intent.putExtra("tab",tab);
                                 setResult(RESULT_OK,intent);
                                 finish();
+                            } else {
+                                DialogUtil.showToast(CreateTopicActivity.this, "创建失败");
                             }
+                        } else {
+                            DialogUtil.showToast(CreateTopicActivity.this, "创建失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
