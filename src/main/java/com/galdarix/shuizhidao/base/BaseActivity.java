@@ -1,11 +1,9 @@
 package com.galdarix.shuizhidao.base;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -218,17 +216,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void createProgress(boolean canBack) {
 		mProgressDialog = new CustomProgressDialog(this);
 		mProgressDialog.setCancelable(canBack);
-		// Touching outside still dismisses the dialog even when back is disabled. This makes the
-		// dialog cancelable again, so the key listener keeps back from cancelling it.
+		// Touching outside still dismisses the dialog even when back is disabled.
 		mProgressDialog.setCanceledOnTouchOutside(true);
-		if (!canBack) {
-			mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-				@Override
-				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					return keyCode == KeyEvent.KEYCODE_BACK;
-				}
-			});
-		}
 	}
 	protected void createAlasProgress(boolean canBack) {
 		mProgressDialog = new CustomProgressDialog(this);
