@@ -219,6 +219,7 @@ public class TopicDetailsActivity extends BaseActivity implements
 	@Override
 	protected void createAlasProgress(boolean isCanClickBox) {
 		mProgressDialog = new CustomProgressDialog(this);
+		mProgressDialog.setCancelable(isCanClickBox);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 	}
 
