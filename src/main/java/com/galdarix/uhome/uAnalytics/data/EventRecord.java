@@ -30,9 +30,9 @@ public class EventRecord {
 	 */
 	private int count;
 	/**
-	 * 匿名
+	 * 网络类型
 	 */
-	private String deviceId;
+	private String network;
 	
 	private String timestamp;
 	
@@ -42,7 +42,7 @@ public class EventRecord {
 			Context context) {
 		this.name = name;
 		this.type = type;
-		this.deviceId = SystemUtil.getNetworkTypeName(context);
+		this.network = SystemUtil.getNetworkTypeName(context);
 		this.count = count;
 		this.context = context;
 		// Creation time in epoch milliseconds, as text. It takes part in equals and hashCode, so
@@ -84,8 +84,8 @@ public class EventRecord {
 		this.count = count;
 	}
 
-	public String getDeviceId() {
-		return this.deviceId;
+	public String getNetwork() {
+		return this.network;
 	}
 	
 	public int getCode() {
@@ -109,7 +109,7 @@ public class EventRecord {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((count == 0) ? 0 : count);
-		result = prime * result + ((deviceId == null) ? 0 : deviceId.hashCode());
+		result = prime * result + ((network == null) ? 0 : network.hashCode());
 		result = prime * result + ((code == 0) ? 0 : code);
 		result = prime * result + ((type == null) ? 0 : type.hashCode());
 		result = prime * result + ((params == null) ? 0 : params.hashCode());
@@ -133,10 +133,10 @@ public class EventRecord {
 				return false;
 		} else if (count != other.count)
 			return false;
-		if (deviceId == null) {
-			if (other.deviceId != null)
+		if (network == null) {
+			if (other.network != null)
 				return false;
-		} else if (!deviceId.equals(other.deviceId))
+		} else if (!network.equals(other.network))
 			return false;
 		if (code == 0) {
 			if (other.code != 0)

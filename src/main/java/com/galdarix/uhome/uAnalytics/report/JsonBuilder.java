@@ -104,7 +104,7 @@ public class JsonBuilder {
                     }
                     json.put("pa", paramsObj);
                 }
-                json.put("net", data.getDeviceId());
+                json.put("net", data.getNetwork());
                 json.put("acc", data.getCount());
             }
         } catch (JSONException e) {

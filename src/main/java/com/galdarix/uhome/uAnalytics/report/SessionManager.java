@@ -394,10 +394,10 @@ public class SessionManager {
     public static String generateSessionId(Context context) {
         // The id is the current time in milliseconds as decimal text, so two calls within the same
         // millisecond give the same id.
-        long decrypt = System.currentTimeMillis();
-        saveSessionId(context, decrypt);
+        long sessionTime = System.currentTimeMillis();
+        saveSessionId(context, sessionTime);
         saveSessionTime(context);
-        return decrypt + "";
+        return sessionTime + "";
     }
 
 
@@ -426,8 +426,8 @@ public class SessionManager {
     }
 
     public static void saveSessionId(Context context, Long session) {
-        SharedPreferences session_id = context.getSharedPreferences("UMS_sessionID", 0);
-        SharedPreferences.Editor editor = session_id.edit();
+        SharedPreferences sessionPrefs = context.getSharedPreferences("UMS_sessionID", 0);
+        SharedPreferences.Editor editor = sessionPrefs.edit();
         editor.putString("session_id", session + "");
         editor.commit();
         saveSessionTime(context);

@@ -153,15 +153,15 @@ public class SystemUtil {
         }
     }
 
-    public static void logErrorMessage(String i, String error) {
-        logError(i, error, null);
+    public static void logErrorMessage(String tag, String error) {
+        logError(tag, error, null);
     }
 
-    public static void logError(String i, String error, Throwable e) {
+    public static void logError(String tag, String error, Throwable e) {
         if (e == null) {
-            Log.e("[uAnalytics 2.1.01_2016011316]", i + " : " + error);
+            Log.e("[uAnalytics 2.1.01_2016011316]", tag + " : " + error);
         } else {
-            Log.e("[uAnalytics 2.1.01_2016011316]", i + " : " + error, e);
+            Log.e("[uAnalytics 2.1.01_2016011316]", tag + " : " + error, e);
         }
     }
 
