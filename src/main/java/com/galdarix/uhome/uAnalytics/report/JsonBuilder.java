@@ -64,7 +64,7 @@ public class JsonBuilder {
     public static JSONObject buildEventJson(EventRecord data, Context context) {
         JSONObject json = new JSONObject();
         try {
-            SharedPreferences memdata = context.getSharedPreferences("UMS_session_ID_savetime", 0);
+            SharedPreferences memdata = context.getSharedPreferences("UMS_session_ID_savetime", Context.MODE_PRIVATE);
             Boolean isFirst = memdata.getBoolean("app_first_start", true);
             if ("e_app_start".equals(data.getType())) {
                 SystemUtil.logDebug("MobEvent", "uAnalytics SDK version is 2.1.01_2016011316");

@@ -293,7 +293,7 @@ public class SessionManager {
      */
     public static void setReportPolicy(Context context, int policy, int Interval) {
         SystemUtil.logDebug("reportType", policy + "");
-        SharedPreferences sp = context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), PolicyConst.UANALYTICS_BATCH.ordinal());
+        SharedPreferences sp = context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), Context.MODE_PRIVATE);
         // Only the batch or real-time ordinal is stored. Any other value leaves the policy
         // unchanged, yet still stops a running timer below.
         if (policy == PolicyConst.UANALYTICS_BATCH.ordinal() || policy == PolicyConst.UANALYTICS_REALTIME.ordinal()) {
@@ -326,7 +326,7 @@ public class SessionManager {
      * Disabling only removes an installer that has not run yet; a handler already installed stays.
      */
     public static void setExceptionReporting(Context context, Boolean enable) {
-        SharedPreferences sp = context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), PolicyConst.UANALYTICS_BATCH.ordinal());
+        SharedPreferences sp = context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), Context.MODE_PRIVATE);
         synchronized (Config.lock) {
             sp.edit().putBoolean("ums_local_set_exception", enable).commit();
         }
@@ -379,7 +379,7 @@ public class SessionManager {
         // default is now, so the first check never times out. A start event follows, except before
         // the first start has been recorded.
         long timestamp = System.currentTimeMillis();
-        SharedPreferences memdata = context.getSharedPreferences("UMS_session_ID_savetime", 0);
+        SharedPreferences memdata = context.getSharedPreferences("UMS_session_ID_savetime", Context.MODE_PRIVATE);
 
         long lastSaveSessionTime = memdata.getLong("session_save_time", timestamp);
         if (timestamp - lastSaveSessionTime > Config.sessionTimeout) {
@@ -402,7 +402,7 @@ public class SessionManager {
 
 
     private static void saveSessionTime(Context context) {
-        SharedPreferences memdata = context.getSharedPreferences("UMS_session_ID_savetime", 0);
+        SharedPreferences memdata = context.getSharedPreferences("UMS_session_ID_savetime", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = memdata.edit();
         editor.putLong("session_save_time", System.currentTimeMillis());
         editor.commit();
@@ -411,7 +411,7 @@ public class SessionManager {
     public static void saveSendTime(Context context) {
         String pkgName = context.getPackageName();
         long currTime = System.currentTimeMillis();
-        SharedPreferences sp = context.getSharedPreferences("ums_agent_online_setting_" + pkgName, 0);
+        SharedPreferences sp = context.getSharedPreferences("ums_agent_online_setting_" + pkgName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("send_message_time", currTime);
         editor.commit();
@@ -426,7 +426,7 @@ public class SessionManager {
     }
 
     public static void saveSessionId(Context context, Long session) {
-        SharedPreferences sessionPrefs = context.getSharedPreferences("UMS_sessionID", 0);
+        SharedPreferences sessionPrefs = context.getSharedPreferences("UMS_sessionID", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sessionPrefs.edit();
         editor.putString("session_id", session + "");
         editor.commit();

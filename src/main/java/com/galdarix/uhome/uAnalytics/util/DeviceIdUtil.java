@@ -1,6 +1,7 @@
 package com.galdarix.uhome.uAnalytics.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -40,7 +41,7 @@ public final class DeviceIdUtil {
 
     public static String getImei(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 return telephonyManager.getDeviceId();
             }
@@ -65,7 +66,7 @@ public final class DeviceIdUtil {
     }
 
     public static String getAndroidId(Context ctx) {
-        return Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private static String buildDeviceInfo() {
@@ -87,7 +88,7 @@ public final class DeviceIdUtil {
     }
 
     private static void checkPermissionGranted(Context context, String permission) {
-        if(-1 == context.getPackageManager().checkPermission(permission, context.getPackageName())) {
+        if(PackageManager.PERMISSION_DENIED == context.getPackageManager().checkPermission(permission, context.getPackageName())) {
             throw new SecurityException("Permission Denial: requires permission " + permission);
         }
     }

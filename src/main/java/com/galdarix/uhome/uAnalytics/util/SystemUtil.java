@@ -2,6 +2,7 @@ package com.galdarix.uhome.uAnalytics.util;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -19,17 +20,17 @@ import java.util.Date;
 public class SystemUtil {
 
     public static boolean hasPermission(Context context, String permission) {
-        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getUsdkVersion(Context ctx) {
-        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), 0)
+        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), Context.MODE_PRIVATE)
                 .getString("usdkVer", "");
     }
 
     public static Boolean isAutoLocationEnabled(Context ctx) {
 
-        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), 0)
+        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), Context.MODE_PRIVATE)
                 .getBoolean("autoLocation", true);
     }
 
@@ -85,18 +86,18 @@ public class SystemUtil {
     }
 
     public static boolean hasPhoneStatePermission(Context context) {
-        return context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == 0;
+        return context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
 
     public static int getReportPolicy(Context context) {
-        return context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), 0)
+        return context.getSharedPreferences("ums_agent_online_setting_" + context.getPackageName(), Context.MODE_PRIVATE)
                 .getInt("ums_local_report_policy", 1);
     }
 
 
     public static Boolean isExceptionReportEnabled(Context ctx) {
-        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), 0)
+        return ctx.getSharedPreferences("ums_agent_online_setting_" + ctx.getPackageName(), Context.MODE_PRIVATE)
                 .getBoolean("ums_local_set_exception", true);
     }
 
