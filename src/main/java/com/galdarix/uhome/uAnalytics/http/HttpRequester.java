@@ -94,8 +94,7 @@ public abstract class HttpRequester {
 			// rejects them once connected.
 			configure(connection, method, contentType);
 			applyHeaders(connection);
-			boolean enabled = logger.isEnabled();
-			if (enabled)
+			if (logger.isEnabled())
 				logger.logRequest(connection, body);
 			connection.connect();
 			connected = true;
@@ -124,8 +123,7 @@ public abstract class HttpRequester {
 		} finally {
 			// Runs on every path, including a rethrow, so the response is logged and the
 			// connection released.
-			boolean enabled = logger.isEnabled();
-			if (enabled)
+			if (logger.isEnabled())
 				logger.logResponse(response);
 			if (connection != null) {
 				connection.disconnect();
@@ -146,8 +144,7 @@ public abstract class HttpRequester {
 		} catch (MalformedURLException e) {
 			throw new IllegalArgumentException(url + " is not a valid URL", e);
 		}
-		HttpURLConnection con = connectionFactory.openConnection(url);
-		return con;
+		return connectionFactory.openConnection(url);
 	}
 
 	/**
@@ -211,8 +208,7 @@ public abstract class HttpRequester {
 			// A null stream from the factory gives a response with null content.
 			if (input != null)
 				bytes = connectionFactory.readBytes(input);
-			HttpResponse2 response = new HttpResponse2(connection, bytes);
-			return response;
+			return new HttpResponse2(connection, bytes);
 		} finally {
 			if (input != null) {
 				try {
@@ -237,8 +233,7 @@ public abstract class HttpRequester {
 			input = connection.getErrorStream();
 			if (input != null)
 				bytes = connectionFactory.readBytes(input);
-			HttpResponse2 response = new HttpResponse2(connection, bytes);
-			return response;
+			return new HttpResponse2(connection, bytes);
 		} finally {
 			if (input != null) {
 				try {

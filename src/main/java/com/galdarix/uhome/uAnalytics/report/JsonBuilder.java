@@ -3,7 +3,6 @@ package com.galdarix.uhome.uAnalytics.report;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -143,8 +142,7 @@ public class JsonBuilder {
         boolean rs = true;
 
         String location = "";
-        Boolean loc = SessionManager.locationEnabled;
-        if (loc) {
+        if (SessionManager.locationEnabled) {
             try {
                 LocationHelper locationHelper = new LocationHelper();
                 locationHelper.requestLocation(context);
@@ -182,8 +180,6 @@ public class JsonBuilder {
      * 4.59, sent as "4.6".
      */
     private static JSONObject buildDeviceJson(Context context) {
-        TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        Boolean locationEnabeld = SessionManager.locationEnabled;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metric = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metric);

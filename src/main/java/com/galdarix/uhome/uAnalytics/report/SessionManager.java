@@ -159,8 +159,7 @@ public class SessionManager {
         }
         checkSessionTimeout(context);
 
-        String info = SystemUtil.getContextHash(context);
-        channel = info;
+        channel = SystemUtil.getContextHash(context);
         try {
             if (getSessionId(context) == null) {
                 generateSessionId(context);
@@ -306,7 +305,7 @@ public class SessionManager {
         // Interval is in seconds. 10 becomes 10000 ms; 3 gives 3000 < 5000 and keeps the previous
         // interval.
         if (Interval * 1000L >= minReportInterval) {
-            reportInterval = new Long(Interval * 1000L);
+            reportInterval = Interval * 1000L;
         }
 
         // The old timer is removed first, so at most one is queued.

@@ -59,8 +59,7 @@ public class SystemUtil {
     public static String getCurrentTime() {
         Date now = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String currentTime = dateFormat.format(now);
-        return currentTime;
+        return dateFormat.format(now);
     }
 
     public static String getContextHash(Context context) {
