@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -43,15 +44,14 @@ public class CustomProgressDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.progress_dialog);
-        // 17 is Gravity.CENTER.
-        this.getWindow().getAttributes().gravity = 17;
+        this.getWindow().getAttributes().gravity = Gravity.CENTER;
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // No dimming of what is behind, while the dialog window itself is drawn at half opacity.
         lp.dimAmount = 0.0F;
         lp.alpha = 0.5F;
         this.getWindow().setAttributes(lp);
-        // Flag 2 is FLAG_DIM_BEHIND, whose strength comes from the dimAmount set above.
-        this.getWindow().addFlags(2);
+        // FLAG_DIM_BEHIND takes its strength from the dimAmount set above.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     /**

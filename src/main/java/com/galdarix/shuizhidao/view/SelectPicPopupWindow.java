@@ -2,6 +2,7 @@ package com.galdarix.shuizhidao.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -100,7 +101,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		setWidth(width);
 		setHeight(height);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
