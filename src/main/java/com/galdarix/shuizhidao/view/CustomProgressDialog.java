@@ -20,7 +20,7 @@ public class CustomProgressDialog extends Dialog {
     protected CustomProgressDialog.OnTimeOutListener mTimeOutListener;
 
     public CustomProgressDialog(Context context) {
-        this(context, R.style.Translucent_NoTitle, (String)null);
+        this(context, R.style.Translucent_NoTitle, null);
     }
 
     public CustomProgressDialog(Context context, String strMessage) {
