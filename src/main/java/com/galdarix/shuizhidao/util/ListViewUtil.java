@@ -75,17 +75,14 @@ public class  ListViewUtil {
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter != null && listAdapter.getCount() != 0) {
 			int totalHeight = 0;
-			int diver = listView.getDividerHeight();
 			int count = listAdapter.getCount();
 			for (int i = 0; i < count; i++) {
 				View listItem = listAdapter.getView(i, null, listView);
 				listItem.measure(0, 0); // 宽和高中有任何一个为 MeasureSpec.UNSPECIFIED 都不会去查看父容器的宽高
 				totalHeight += listItem.getMeasuredHeight();
 			}
-			ViewGroup.LayoutParams params = listView.getLayoutParams();
-			int height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() -1));
 			// listView.getDividerHeight()获取子项间分隔符占用的高度
-			return height;
+			return totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() -1));
 		}
 		return 0;
 	}

@@ -48,7 +48,6 @@ public class PersistHelper {
 	/** 用户登陆成功后，调用该函数，保存用户信息数据 */
 	public static void saveUserInfo(Context context, UserInfo userInfo) {
 		if(context==null||userInfo==null){return;}
-		SharedPreferences sp = context.getSharedPreferences("user", Context.MODE_PRIVATE);
 		resetUserInfo(context, userInfo);
 	}
 	
