@@ -124,7 +124,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 						if (json.getString("retCode").contains(
 								"200")&&json.has("data")) {
 							Log.i("group",json.getString("data"));
-							CircleInfoVo entity = (CircleInfoVo) JsonPraise.jsonToObj(json.getString("data"), CircleInfoVo.class);
+							CircleInfoVo entity = JsonPraise.jsonToObj(json.getString("data"), CircleInfoVo.class);
 							// With no group in the response, none of the header views are updated.
 							if(entity.getGroup()!=null){
 								if (entity.getGroup().getBackground()!=null) { //设置背景图片
@@ -227,7 +227,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 						if (json.getString("retCode").contains(
 								"200")&&json.has("data")) {
 							Log.i("group",json.getString("data"));
-							ThemeInfoVO entity = (ThemeInfoVO) JsonPraise.jsonToObj(json.getString("data"), ThemeInfoVO.class);
+							ThemeInfoVO entity = JsonPraise.jsonToObj(json.getString("data"), ThemeInfoVO.class);
 							// The server's pageNumber decides the next page. For example, the
 							// first load sends page 1, gets "1", clears the list and sets pageNum
 							// to 2; the next pull sends 2, gets "2" and moves to 3. An empty page
@@ -283,7 +283,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 						if (json.getString("retCode").contains(
 								"200")&&json.has("data")) {
 							Log.i("group",json.getString("data"));
-							ThemeInfoVO entity = (ThemeInfoVO) JsonPraise.jsonToObj(json.getString("data"), ThemeInfoVO.class);
+							ThemeInfoVO entity = JsonPraise.jsonToObj(json.getString("data"), ThemeInfoVO.class);
 							if (entity.getList().size()>0) {
 								// The item is written back at clickPosition, its index in the full
 								// list, which is not the same as position within the page.

@@ -158,7 +158,7 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
 									tempString = "follows";
 								}
 
-								FansInfoVO entity = (FansInfoVO) JsonPraise.jsonToObj(json.getJSONObject("data")
+								FansInfoVO entity = JsonPraise.jsonToObj(json.getJSONObject("data")
 										.getString(tempString), FansInfoVO.class);
 
 								// pageNumber is compared as a string. Page 1 replaces the whole

@@ -183,7 +183,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
                                 if (respCode.contains("200")) {
                                     if (json.has("data")) {
                                         Log.i("group", json.getString("data"));
-                                        ThemeInfoVO entity = (ThemeInfoVO) JsonPraise
+                                        ThemeInfoVO entity = JsonPraise
                                                 .jsonToObj(json.getJSONObject("data")
                                                         .getString("topics"), ThemeInfoVO.class);
                                         // An empty page leaves themePage unchanged, so pulling up
@@ -257,7 +257,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
                                 if (respCode.contains("200")) {
                                     if (json.has("data")) {
                                         Log.i("group", json.getString("data"));
-                                        ReleaseCommentInfoVO entity = (ReleaseCommentInfoVO) JsonPraise
+                                        ReleaseCommentInfoVO entity = JsonPraise
                                                 .jsonToObj(json.getJSONObject("data")
                                                         .getString("replys"), ReleaseCommentInfoVO.class);
                                         if (entity.getList().size() > 0) {

@@ -396,7 +396,7 @@ public class WaterFriendsActivity extends BaseActivity implements AdapterView.On
 						if (jsonObject.has("data")) {
 							Log.i("group", jsonObject.getString("data"));
 							
-							ThemeInfoVO entity = (ThemeInfoVO) JsonPraise.jsonToObj(
+							ThemeInfoVO entity = JsonPraise.jsonToObj(
 									jsonObject.getString("data"), ThemeInfoVO.class);
 							if (entity.getList().size() > 0 ) {
 								// The page only advances when the response has items. A pull-up
