@@ -1,6 +1,7 @@
 package com.galdarix.shuizhidao.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -144,7 +145,7 @@ public class SettingsActivity extends BaseActivity implements
 							// so any screen reached next sees no token.
 							DataManager.getInstance().setToken("");
 							SharedPreferences sp = getSharedPreferences(
-									"login_setting", 0);
+									"login_setting", Context.MODE_PRIVATE);
 							SharedPreferences.Editor ed = sp.edit();
 							// 退出即重新读取数据:
 							ed.putBoolean("isUpdate", true);

@@ -146,22 +146,21 @@ public class ShareFriendActivity extends BaseActivity implements
 
 				ShareUtils.share_Wechat(otherShareCode, null, url, this);
 			} else {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "您并未安装微信客户端", 0).show();
+				Toast.makeText(this, "您并未安装微信客户端", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.wxp_share:// 微信朋友圈
 			if (LoginActivity.isWeixinAvilible(this)) {
 				ShareUtils.share_WechatMoments(otherShareCode, null, url, this);
 			} else {
-				Toast.makeText(this, "您并未安装微信客户端", 0).show();
+				Toast.makeText(this, "您并未安装微信客户端", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.qq_share:// qq
 			if (LoginActivity.isQQClientAvailable(this)) {
 				shareQQ(this);
 			} else {
-				Toast.makeText(this, "您并未安装QQ客户端", 0).show();
+				Toast.makeText(this, "您并未安装QQ客户端", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.sina_share:// 新浪

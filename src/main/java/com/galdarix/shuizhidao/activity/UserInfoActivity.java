@@ -261,21 +261,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				Intent intentCharacter = new Intent();
 				// The tag values equal the request code constants, so the child activity can tell
 				// which field it is editing.
-				intentCharacter.putExtra("tag",101);
+				intentCharacter.putExtra("tag",CHARACTER);
 				intentCharacter.putExtra("value",characterText.getText().toString());
 				intentCharacter.setClass(UserInfoActivity.this,UserCharacterActivity.class);
 				startActivityForResult(intentCharacter, CHARACTER);
 				break;
 			case R.id.lv_appearance:
 				Intent intentAppearance = new Intent();
-				intentAppearance.putExtra("tag",102);
+				intentAppearance.putExtra("tag",APPEARANCE);
 				intentAppearance.putExtra("value",appearanceText.getText().toString());
 				intentAppearance.setClass(UserInfoActivity.this,UserCharacterActivity.class);
 				startActivityForResult(intentAppearance, APPEARANCE);
 				break;
 			case R.id.lv_hobby:
 				Intent intentHobby = new Intent();
-				intentHobby.putExtra("tag",103);
+				intentHobby.putExtra("tag",HOBBY);
 				intentHobby.putExtra("value",hobbyText.getText().toString());
 				intentHobby.setClass(UserInfoActivity.this,UserCharacterActivity.class);
 				startActivityForResult(intentHobby, HOBBY);
