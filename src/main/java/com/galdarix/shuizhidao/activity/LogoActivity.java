@@ -60,7 +60,7 @@ public class LogoActivity extends BaseActivity {
 				// 判断是否第一次启动
 				SharedPreferences sp = LogoActivity.this
 						.getSharedPreferences("first",
-								LogoActivity.this.MODE_PRIVATE);
+								Context.MODE_PRIVATE);
 				// "is_first" defaults to true, so a fresh install goes to login. The flag is
 				// committed as false before the activity starts.
 				boolean is_first = sp.getBoolean("is_first", true);

@@ -1,5 +1,6 @@
 package com.galdarix.shuizhidao.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -139,7 +140,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
         // thread's looper and runs only after this method returns, so list_ReleaseAdapter is
         // already set when it reads it.
         getReleaseList();
-        myInflater = (LayoutInflater) getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE);
+        myInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         list_ReleaseAdapter = new ListTopicAdapter(MyReleaseActivity.this, myInflater);
         listview.setAdapter(list_ReleaseAdapter);
     }
@@ -148,7 +149,7 @@ public class MyReleaseActivity extends BaseActivity implements View.OnClickListe
 
         themePage = 0;
         getCommentList();
-        myInflater = (LayoutInflater) getSystemService(getBaseContext().LAYOUT_INFLATER_SERVICE);
+        myInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         list_CommentAdapter = new ListCommentAdapter(MyReleaseActivity.this, myInflater);
         listview.setAdapter(list_CommentAdapter);
 

@@ -188,8 +188,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				// popup type 3: birthday picker
-				menuWindow = new SelectPicPopupWindow(this.deviceWidth,
-						this.deviceHeight, 3, 0, this);
+				menuWindow = new SelectPicPopupWindow(deviceWidth,
+						deviceHeight, 3, 0, this);
 
 				menuWindow.showAtLocation((View) this.findViewById(R.id.usermsglv),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -213,8 +213,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 							.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				// popup type 4: hometown picker
-				menuWindow = new SelectPicPopupWindow(this.deviceWidth,
-						this.deviceHeight, 4, 0, this);
+				menuWindow = new SelectPicPopupWindow(deviceWidth,
+						deviceHeight, 4, 0, this);
 				menuWindow.showAtLocation((View) this.findViewById(R.id.usermsglv),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				menuWindow.areaButton.setOnClickListener(new View.OnClickListener() {
