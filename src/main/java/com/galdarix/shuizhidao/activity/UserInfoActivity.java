@@ -307,8 +307,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			district = "";
 		}
 
-		String area = provice + city + district;
-		return area;
+		return provice + city + district;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
