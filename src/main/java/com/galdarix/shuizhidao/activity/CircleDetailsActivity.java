@@ -50,7 +50,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 	private ScrollViewExtend mainScroll;
 	public static int deviceWidth;
 	public static int deviceHeight;
-	private ArrayList<ThemeListVo> eatArray = new ArrayList<ThemeListVo>();
+	private ArrayList<ThemeListVo> topicArray = new ArrayList<ThemeListVo>();
 	private int pageNum = 1;
 	private String userId;
     private String sid;
@@ -59,7 +59,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 	private TextView tv_attention;
 	private RelativeLayout createtopic;
 	private ImageView iv_back;
-	private boolean isF = false;
+	private boolean isFollowed = false;
 	private int clickPosition = 0;
 	private static final int CREATE = 101;
 	private static final int REFLASH = 201;
@@ -151,11 +151,11 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 									HttpProtoHelper.circleImage(entity.getGroup().getIcon(), iconImg);
 								}
 								
-								// isF is only ever set to true here; it is reset only by a
+								// isFollowed is only ever set to true here; it is reset only by a
 								// successful cancelFollow.
 								if (entity.isFollowed()) {
 									tv_attention.setText("已关注");
-									isF = true;
+									isFollowed = true;
 								}
 								
 								// A non-empty user nickname replaces the group's user_name in the
@@ -234,17 +234,17 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 							// leaves pageNum unchanged.
 							if (entity.getList().size()>0) {
 								if("1".equals(entity.getPageNumber())){
-									eatArray.clear();
+									topicArray.clear();
 									pageNum = 2;
 								}else{
 									pageNum++;
 								}
-								eatArray.addAll(entity.getList());
+								topicArray.addAll(entity.getList());
 							} else {
 							    DialogUtil.showToast(CircleDetailsActivity.this, 
 								"没有了");	
 							}
-							list_topicAdapter.setDataList(eatArray);
+							list_topicAdapter.setDataList(topicArray);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -287,9 +287,9 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 							if (entity.getList().size()>0) {
 								// The item is written back at clickPosition, its index in the full
 								// list, which is not the same as position within the page.
-								eatArray.set(clickPosition, entity.getList().get(position));
+								topicArray.set(clickPosition, entity.getList().get(position));
 							} 
-							list_topicAdapter.setDataList(eatArray);
+							list_topicAdapter.setDataList(topicArray);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -315,7 +315,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		ThemeListVo entity = eatArray.get(position);
+		ThemeListVo entity = topicArray.get(position);
 		// Saved so that onActivityResult can refresh this topic after the detail screen closes.
 		clickPosition = position;
 		String url = Constants.THEME_INFO + entity.getId() + ".html";
@@ -355,7 +355,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 		case R.id.tv_attention: 
 			// When already following, a confirmation screen opens first, and cancelFollow runs
 			// only if it returns RESULT_OK.
-			if(isF){
+			if(isFollowed){
 				Intent intent = new Intent(this, CancelFollowActivity.class);
 				startActivityForResult(intent, CANCELFOLLOW);
 			}else{
@@ -383,7 +383,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 	 * 取消粉丝
 	 */
 	public void cancelFollow(){
-		// On success this restores the label and background for not following and clears isF; a
+		// On success this restores the label and background for not following and clears isFollowed; a
 		// non-200 retCode shows no message.
 		showProgress(R.string.loading_cancel);
 		
@@ -404,7 +404,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 							DialogUtil.showToast(CircleDetailsActivity.this, "取消成功");
 							tv_attention.setText("关注");
 							tv_attention.setBackgroundResource(R.drawable.btn_attention_default);
-							isF = false;
+							isFollowed = false;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -431,7 +431,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 	 */
 	public void setUserFollow(){
    
-		// On success only the label and isF change; the background set by cancelFollow is not
+		// On success only the label and isFollowed change; the background set by cancelFollow is not
 		// restored here, and a non-200 retCode shows no message.
 		showProgress(R.string.loading_follow);
 		String url = Constants.ATTENTION_LIST;
@@ -450,7 +450,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 								"200")) {
 							DialogUtil.showToast(CircleDetailsActivity.this, "关注成功");
 							tv_attention.setText("已关注");
-							isF = true;
+							isFollowed = true;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

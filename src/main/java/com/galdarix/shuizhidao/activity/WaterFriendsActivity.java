@@ -66,7 +66,7 @@ public class WaterFriendsActivity extends BaseActivity implements AdapterView.On
 	private Kanner advertLv;
 	private ListTopicAdapter list_topicAdapter = null;
 
-	private ArrayList<ThemeListVo> eatArray = new ArrayList<ThemeListVo>();// 评论列表
+	private ArrayList<ThemeListVo> topicArray = new ArrayList<ThemeListVo>();// 评论列表
 	private long exitTime = 0;
 	/**
 	 * The circle request always asks for page 1 with 5 items. Further circles are reached through
@@ -134,7 +134,7 @@ public class WaterFriendsActivity extends BaseActivity implements AdapterView.On
 	}
 
 	/**
-	 * A fresh adapter is built on each call, so the list view starts empty. eatArray keeps its old
+	 * A fresh adapter is built on each call, so the list view starts empty. topicArray keeps its old
 	 * items until a page-1 response clears it.
 	 */
 	private void getListData() {
@@ -407,19 +407,19 @@ public class WaterFriendsActivity extends BaseActivity implements AdapterView.On
 								// before requesting. The literal-first equals returns false on a
 								// null page number.
 								if ("1".equals(entity.getPageNumber())) {
-									eatArray.clear();
-									eatArray.addAll(entity.getList());
+									topicArray.clear();
+									topicArray.addAll(entity.getList());
 									maincontent.scrollTo(0, 1);
 								} else {
-									eatArray.addAll(entity.getList());
+									topicArray.addAll(entity.getList());
 								}
 							} else {
 								DialogUtil.showToast(WaterFriendsActivity.this,"没有了");
 							}
-							// The adapter is handed the same eatArray every time, including when
+							// The adapter is handed the same topicArray every time, including when
 							// the page was empty, so the list always reflects its current
 							// contents.
-							list_topicAdapter.setDataList(eatArray);
+							list_topicAdapter.setDataList(topicArray);
 						}
 					}
 				} catch (JSONException e) {
@@ -440,8 +440,8 @@ public class WaterFriendsActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The clicked position is used directly as an index into eatArray.
-		ThemeListVo entity = eatArray.get(position);
+		// The clicked position is used directly as an index into topicArray.
+		ThemeListVo entity = topicArray.get(position);
 		String url = Constants.THEME_INFO + entity.getId() + ".html";
 		String urls = entity.getImages();
 		String imageUrl = "";
