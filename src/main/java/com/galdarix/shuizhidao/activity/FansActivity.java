@@ -149,17 +149,17 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
 						JSONObject json = new JSONObject(strContent);
 						if (json.getString("retCode").contains("200")) {
 							if (json.has("data")) {
-								String tempString = "";
+								String listKey = "";
 								// The list sits under data.fans or data.follows, matching the tag
 								// used to pick the URL.
 								if("fans".equals(tag)){
-									tempString = "fans";
+									listKey = "fans";
 								}else{
-									tempString = "follows";
+									listKey = "follows";
 								}
 
 								FansInfoVO entity = JsonPraise.jsonToObj(json.getJSONObject("data")
-										.getString(tempString), FansInfoVO.class);
+										.getString(listKey), FansInfoVO.class);
 
 								// pageNumber is compared as a string. Page 1 replaces the whole
 								// list. Later pages append. An empty later page leaves pageNum
