@@ -40,7 +40,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
     private PullToRefreshListView mListView;
     private PointsAdapter mAdapter;
     private ArrayList<PointsInfoVo> pointsArray;
-    private int themePage = 0;
+    private int pointsPage = 0;
     private TextView titletv;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Going back to page 1 makes the reply's pageNumber "1" replace pointsArray.
-                themePage = 0;
+                pointsPage = 0;
                 getPoints();
             }
 
@@ -168,7 +168,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
     }
     public void getPoints(){
         RequestParams params = new RequestParams();
-        params.put("page", String.valueOf(themePage + 1));
+        params.put("page", String.valueOf(pointsPage + 1));
         params.put("token", DataManager.getInstance().getToken());
         MyApplication.client.get(Constants.SCORE_RECORDS,params,
                 new AsyncHttpResponseHandler(){
@@ -194,10 +194,10 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
                                                         .getString("list"), new TypeToken<List<PointsInfoVo>>() {
                                                 }.getType());
                                         Log.i("entity.size---", entity.size()+"");
-                                        // An empty page keeps themePage, so the next pull-up
+                                        // An empty page keeps pointsPage, so the next pull-up
                                         // repeats the same page number.
                                         if (entity.size() > 0) {
-                                            themePage++;
+                                            pointsPage++;
                                             // Here the page number is read from the data object
                                             // itself, not from a wrapper entity.
                                             if ("1".equals(json.getJSONObject("data")
@@ -232,7 +232,7 @@ public class PointsActivity extends BaseActivity implements View.OnClickListener
                     public void onFailure(Throwable arg0, String arg1) {
                         super.onFailure(arg0, arg1);
                         mListView.onRefreshComplete();
-                        // A network failure keeps the loaded points and themePage, so a retry
+                        // A network failure keeps the loaded points and pointsPage, so a retry
                         // requests the same page.
                         setErrorLayout(1, getString(R.string.error405), true, null);
                     }
