@@ -430,46 +430,46 @@ public class TableHostActivity extends TabActivity {
 	/**
 	 * Fills DataManager from the data of a GET_USER_INFO reply; LoginActivity uses it too.
 	 */
-	public static void setProfile(JSONObject j) throws JSONException {
-		JSONObject j1 = j.getJSONObject("user");
-		DataManager.getInstance().setInvite_count(j.getString("inviteCount"));
+	public static void setProfile(JSONObject data) throws JSONException {
+		JSONObject user = data.getJSONObject("user");
+		DataManager.getInstance().setInvite_count(data.getString("inviteCount"));
 
-		DataManager.getInstance().setBirthday(j1.getString("birthday"));
-		DataManager.getInstance().setIn_time(j1.getString("in_time"));
-		DataManager.getInstance().setAppearance(j1.getString("appearance"));
-		DataManager.getInstance().setScore(j1.getString("score"));
-		DataManager.getInstance().setId(j1.getString("id"));
+		DataManager.getInstance().setBirthday(user.getString("birthday"));
+		DataManager.getInstance().setIn_time(user.getString("in_time"));
+		DataManager.getInstance().setAppearance(user.getString("appearance"));
+		DataManager.getInstance().setScore(user.getString("score"));
+		DataManager.getInstance().setId(user.getString("id"));
 		DataManager.getInstance().setFollow_count(
-				j1.getString("follow_count"));
-		DataManager.getInstance().setNature(j1.getString("nature"));
+				user.getString("follow_count"));
+		DataManager.getInstance().setNature(user.getString("nature"));
 
-		DataManager.getInstance().setQq_avatar(j1.getString("qq_avatar"));
-		DataManager.getInstance().setSignature(j1.getString("signature"));
+		DataManager.getInstance().setQq_avatar(user.getString("qq_avatar"));
+		DataManager.getInstance().setSignature(user.getString("signature"));
 		DataManager.getInstance().setQq_nickname(
-				j1.getString("qq_nickname"));
+				user.getString("qq_nickname"));
 		DataManager.getInstance()
-				.setQq_open_id(j1.getString("qq_open_id"));
-		DataManager.getInstance().setNickname(j1.getString("nickname"));
+				.setQq_open_id(user.getString("qq_open_id"));
+		DataManager.getInstance().setNickname(user.getString("nickname"));
 
 		DataManager.getInstance()
-				.setFans_count(j1.getString("fans_count"));
+				.setFans_count(user.getString("fans_count"));
 		DataManager.getInstance().setSina_open_id(
-				j1.getString("sina_open_id"));
-		DataManager.getInstance().setHobby(j1.getString("hobby"));
-		DataManager.getInstance().setAreaid(j1.getString("area"));// 设置用户所在区
-		DataManager.getInstance().setAvatar(j1.getString("avatar"));
+				user.getString("sina_open_id"));
+		DataManager.getInstance().setHobby(user.getString("hobby"));
+		DataManager.getInstance().setAreaid(user.getString("area"));// 设置用户所在区
+		DataManager.getInstance().setAvatar(user.getString("avatar"));
 		DataManager.getInstance().setProvid(
-				j1.getString("province"));// 设置用户所在服务当前省
-		DataManager.getInstance().setUrl(j1.getString("url"));
-		DataManager.getInstance().setCityid(j1.getString("city"));// 设置用户所在服务当前城市
+				user.getString("province"));// 设置用户所在服务当前省
+		DataManager.getInstance().setUrl(user.getString("url"));
+		DataManager.getInstance().setCityid(user.getString("city"));// 设置用户所在服务当前城市
 		DataManager.getInstance()
-				.setSina_avatar(j1.getString("sina_avatar"));
-		DataManager.getInstance().setUsr_id(j1.getString("usr_id"));
-		DataManager.getInstance().setEmail(j1.getString("email"));
-		DataManager.getInstance().setMission(j1.getString("mission"));
+				.setSina_avatar(user.getString("sina_avatar"));
+		DataManager.getInstance().setUsr_id(user.getString("usr_id"));
+		DataManager.getInstance().setEmail(user.getString("email"));
+		DataManager.getInstance().setMission(user.getString("mission"));
 		DataManager.getInstance().setSina_nickname(
-				j1.getString("sina_nickname"));
+				user.getString("sina_nickname"));
 		// The profile screen reads the job; unset is the text "null".
-		DataManager.getInstance().setCareer(j1.optString("career", "null"));
+		DataManager.getInstance().setCareer(user.optString("career", "null"));
 	}
 }
