@@ -552,7 +552,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 								// Replaces the whole list with the server copy rather than
 								// merging. Photos added before this reply lands are dropped from
 								// the list.
-								urlList = JsonPraise.opt001ListData(json.getJSONArray("data"), new TypeToken<List<PhotoInfoVo>>(){}.getType());
+								urlList = JsonPraise.jsonToList(json.getJSONArray("data"), new TypeToken<List<PhotoInfoVo>>(){}.getType());
 								setImagePhoto();
 							}
 						}

@@ -23,7 +23,7 @@ public class JsonPraise {
 		return MyApplication.instance().gson().fromJson(json, type);
 	}
 
-	public static <T> List<T> opt001ListData(JSONArray array, Type type) {
+	public static <T> List<T> jsonToList(JSONArray array, Type type) {
 		return MyApplication.instance().gson().fromJson(array.toString(), type);
 	}
 
