@@ -359,8 +359,7 @@ public class RegisterActivity extends Activity {
 
             //判断从服务器返回的状态码，200为通信正常，获取返回的字符串
             if (code == 200) {
-                String strResult = EntityUtils.toString(response.getEntity());
-                return strResult;
+                return EntityUtils.toString(response.getEntity());
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

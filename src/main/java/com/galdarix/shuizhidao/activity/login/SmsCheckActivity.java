@@ -246,8 +246,7 @@ public class SmsCheckActivity extends Activity {
 			postMethod.setEntity(entity);
 			HttpResponse response = httpClient.execute(postMethod);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String strResult = EntityUtils.toString(response.getEntity(), "utf-8");
-				return strResult;
+				return EntityUtils.toString(response.getEntity(), "utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -308,9 +307,8 @@ public class SmsCheckActivity extends Activity {
 			HttpResponse response = httpClient.execute(postMethod);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// utf-8 is used only when the response declares no charset of its own.
-				String strResult = EntityUtils.toString(response.getEntity(),
+				return EntityUtils.toString(response.getEntity(),
 						"utf-8");
-				return strResult;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
