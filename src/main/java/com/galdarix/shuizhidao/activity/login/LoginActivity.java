@@ -197,14 +197,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (json.getString("retCode").contains("200") && json.has("data")) {
 							ed.putBoolean("login_setting", true);
 							Log.i("userinfo---", json.getJSONObject("data").toString());
-							JSONObject j = json.getJSONObject("data");
-							JSONObject j1 = j.getJSONObject("user");
-							TableHostActivity.setProfile(j);
+							JSONObject data = json.getJSONObject("data");
+							JSONObject user = data.getJSONObject("user");
+							TableHostActivity.setProfile(data);
 
 							// The settings screen sends this id and shows this push state.
 							UserInfo userInfo = new UserInfo();
-							userInfo.setId(j1.getString("id"));
-							userInfo.setIsPush(j1.optString("isPush", "1"));
+							userInfo.setId(user.getString("id"));
+							userInfo.setIsPush(user.optString("isPush", "1"));
 							PersistHelper.saveUserInfo(LoginActivity.this, userInfo);
 						}
 					} catch (JSONException e) {

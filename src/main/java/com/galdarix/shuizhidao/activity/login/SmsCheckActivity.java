@@ -342,14 +342,14 @@ public class SmsCheckActivity extends Activity {
 		showProgress(1, stringId, false);
 	}
 
-	protected void showProgress(int i, int idResource, boolean canBack) {
+	protected void showProgress(int type, int idResource, boolean canBack) {
 		// Any open dialog is closed first. The dialog is built only once and reused, so canBack
 		// only matters on the first call.
 		dismissProgress();
 		if (mProgressDialog == null) {
-			// i == 1 builds a dialog that outside touches can cancel; any other value builds one
+			// type == 1 builds a dialog that outside touches can cancel; any other value builds one
 			// they cannot.
-			if (i == 1) {
+			if (type == 1) {
 				createProgress(canBack);
 			} else {
 				createAlasProgress(canBack);
