@@ -157,7 +157,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
         DataManager.getInstance().addNotifyList(listener);
         // Address keys are "city" and "aera" as stored by DataManager. The label is city and area
         // joined by one space.
-        qu_main_addr.setText((String) DataManager.getInstance().getAddress().get("city")+" "+(String) DataManager.getInstance().getAddress().get("aera"));
+        qu_main_addr.setText(DataManager.getInstance().getAddress().get("city")+" "+DataManager.getInstance().getAddress().get("aera"));
         // Without a network, neither the banner nor the water map is requested, and only the error
         // layout is shown.
         if(PublicUtil.NetWorkStatus(this)){
@@ -372,12 +372,12 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
     //水质地图请求网络
 	public void initWaterMap(){
 		RequestParams params = new RequestParams();
-		params.put("pname",(String) DataManager.getInstance().getAddress().get("province"));
-		params.put("cname",(String) DataManager.getInstance().getAddress().get("city"));
-		params.put("area",(String) DataManager.getInstance().getAddress().get("aera"));
+		params.put("pname",DataManager.getInstance().getAddress().get("province"));
+		params.put("cname",DataManager.getInstance().getAddress().get("city"));
+		params.put("area",DataManager.getInstance().getAddress().get("aera"));
 		// Recorded when the request is sent, not when it succeeds, so a failed request still
 		// counts as the current area.
-		lastAera =(String) DataManager.getInstance().getAddress().get("city")+(String) DataManager.getInstance().getAddress().get("aera");
+		lastAera =DataManager.getInstance().getAddress().get("city")+DataManager.getInstance().getAddress().get("aera");
 		MyApplication.client.get(this,Constants.WATER_MAP ,params,waterMapHandelr); 
 	}
       
@@ -394,7 +394,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
 							if (json.getString("retCode").contains("200")) {//请求成功
 								if (json.has("data")) {
 					        		 json.getJSONObject("data");
-									WaterMapVo waterMapvo = (WaterMapVo) JsonPraise.jsonToObj(json.getString("data")
+									WaterMapVo waterMapvo = JsonPraise.jsonToObj(json.getString("data")
 											, WaterMapVo.class);
 									// Data without a region (e.g. an area not covered) shows the
 									// same error layout as an empty body.
@@ -509,11 +509,11 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
         
         @Override
         public void dateChange() {
-            qu_main_addr.setText((String) DataManager.getInstance().getAddress().get("city")+" "+(String) DataManager.getInstance().getAddress().get("aera"));
+            qu_main_addr.setText(DataManager.getInstance().getAddress().get("city")+" "+DataManager.getInstance().getAddress().get("aera"));
             
             // Refetches only when the city and area differ from the ones last requested, so a
             // same-named area of another city is fetched too.
-            if(!((String) DataManager.getInstance().getAddress().get("city")+(String) DataManager.getInstance().getAddress().get("aera")).equals(lastAera)){
+            if(!(DataManager.getInstance().getAddress().get("city")+DataManager.getInstance().getAddress().get("aera")).equals(lastAera)){
             	initWaterMap();//若定位后区域改变 刷新
             }
         }
