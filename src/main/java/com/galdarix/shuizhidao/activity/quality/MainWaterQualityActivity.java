@@ -164,7 +164,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
   		  getBannerData();
   		  initWaterMap();
         }else{
-        	setErrorLayout(1, getString(R.string.error405), true, null);
+        	setErrorLayout(NETWORK_ERROR, getString(R.string.error405), true, null);
         }
     }
     
@@ -399,7 +399,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
 									// Data without a region (e.g. an area not covered) shows the
 									// same error layout as an empty body.
 									if (waterMapvo.getRegion() == null) {
-										setErrorLayout(0,getString(R.string.error404),true,null);
+										setErrorLayout(NULL_ERROR,getString(R.string.error404),true,null);
 										return;
 									}
 
@@ -451,12 +451,12 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
 							}
 						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
-							// A parse failure and an empty body use flag 0 with error404. A
-							// network failure below uses flag 1 with error405.
-							setErrorLayout(0,getString(R.string.error404),true,null);
+							// A parse failure and an empty body use NULL_ERROR with error404. A
+							// network failure below uses NETWORK_ERROR with error405.
+							setErrorLayout(NULL_ERROR,getString(R.string.error404),true,null);
 						}
 					 }else{
-						setErrorLayout(0,getString(R.string.error404),true,null);
+						setErrorLayout(NULL_ERROR,getString(R.string.error404),true,null);
 				     }
 			}
 
@@ -464,7 +464,7 @@ public class MainWaterQualityActivity extends BaseActivity implements AdapterVie
 			public void onFailure(Throwable throwable, String message) {
                 super.onFailure(throwable, message);
 				maincontent.onRefreshComplete();
-              setErrorLayout(1,getString(R.string.error405),true,null);
+              setErrorLayout(NETWORK_ERROR,getString(R.string.error405),true,null);
 			}
     };
     
