@@ -180,14 +180,14 @@ public class CreateTopicActivity extends BaseActivity implements View.OnClickLis
                 if (title != null && !"".equals(title)){
                     if (content != null && !"".equals(content)){
                         // 上传服务器
-                        for (String utl : urls){
+                        for (String url : urls){
                             // Each URL becomes a lazy-load image. The tag shows loading.gif until
                             // the real address in data-original is loaded, and falls back to
                             // default_avatar.png on error. With two URLs, two tags are appended
                             // after the typed text.
                             content += "<img class='lazy' "
                                     + "src='" + Constants.HTTP + "/static/img/loading.gif' "
-                                    + "data-original='" + utl + "' "
+                                    + "data-original='" + url + "' "
                                     + "onerror=\"this.src='" + Constants.HTTP + "/static/img/default_avatar.png'\""
                                     + "/>";
 
