@@ -100,7 +100,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 								if (jsonobject.getString("retCode").contains("200")&&jsonobject.has("data")) {
 									// entity stays null until this response succeeds, and is
 									// replaced on each successful load.
-									entity = (OtherInfoVo) JsonPraise.jsonToObj(jsonobject.getString("data"),OtherInfoVo.class);
+									entity = JsonPraise.jsonToObj(jsonobject.getString("data"),OtherInfoVo.class);
 									setDataView();
 								}
 							} catch (JSONException e) {
