@@ -129,7 +129,7 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 			setTabView();
 			getBannerData();
 		}else{
-			setErrorLayout(1, getString(R.string.error405), true, null);
+			setErrorLayout(NETWORK_ERROR, getString(R.string.error405), true, null);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						setErrorLayout(1, getString(R.string.error405), true, null);
+						setErrorLayout(NETWORK_ERROR, getString(R.string.error405), true, null);
 					}
 
 					@Override
@@ -166,10 +166,10 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								setErrorLayout(0, getString(R.string.error404), true, null);
+								setErrorLayout(NULL_ERROR, getString(R.string.error404), true, null);
 							}
 						} else {
-							setErrorLayout(0, "数据读取失败", true, null);
+							setErrorLayout(NULL_ERROR, "数据读取失败", true, null);
 						}
 					}
 				});

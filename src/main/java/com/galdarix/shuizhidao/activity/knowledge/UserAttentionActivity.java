@@ -88,7 +88,7 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						setErrorLayout(1, getString(R.string.error405), true, null);
+						setErrorLayout(NETWORK_ERROR, getString(R.string.error405), true, null);
 					}
 
 					@Override
@@ -105,10 +105,10 @@ public class UserAttentionActivity extends BaseActivity implements View.OnClickL
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								setErrorLayout(0, getString(R.string.error404), true, null);
+								setErrorLayout(NULL_ERROR, getString(R.string.error404), true, null);
 							}
 						} else {
-							setErrorLayout(0, "数据读取失败", true, null);
+							setErrorLayout(NULL_ERROR, "数据读取失败", true, null);
 						}
 					}
 				});
