@@ -185,9 +185,9 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 
 				// Each fragment receives its category id before the pager creates its view,
 				// because its first request needs that id.
-				KnowledgeFragment fragmentDemo = new KnowledgeFragment();
-				fragmentDemo.setId(entity.getId());
-				fragmentList.add(fragmentDemo);
+				KnowledgeFragment fragment = new KnowledgeFragment();
+				fragment.setId(entity.getId());
+				fragmentList.add(fragment);
 			}
 
 			// The first tab's list decides canScrollUp until the user switches to another page.
@@ -265,7 +265,7 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean l = true;
+		boolean handled = true;
 		Log.e("backtab---", "");
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -285,8 +285,8 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 			}
 		} else {
 			// Other keys and back key-up events get the default handling.
-			l = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return l;
+		return handled;
 	}
 }
