@@ -71,7 +71,7 @@ public class FansAdapter extends BaseAdapter {
 
             mHolder.fans_img = (NetworkImageView) convertView.findViewById(R.id.comment_img);
             mHolder.fans_name = (TextView) convertView.findViewById(R.id.comment_name);
-            mHolder.fans_age = (TextView) convertView.findViewById(R.id.topic_number);
+            mHolder.fans_score = (TextView) convertView.findViewById(R.id.topic_number);
             mHolder.fams_time = (TextView) convertView.findViewById(R.id.comment_txt);
 
             convertView.setTag(mHolder);
@@ -92,9 +92,9 @@ public class FansAdapter extends BaseAdapter {
             mHolder.fans_name.setText("");
         }
         if (entity.getScore() != null) {
-            mHolder.fans_age.setText(entity.getScore());
+            mHolder.fans_score.setText(entity.getScore());
         } else {
-            mHolder.fans_age.setText("");
+            mHolder.fans_score.setText("");
         }
 
         if (entity.getIn_time() != null) {
@@ -109,7 +109,7 @@ public class FansAdapter extends BaseAdapter {
     public class ViewHolder {
         private NetworkImageView fans_img;
         private TextView fans_name;
-        private TextView fans_age;
+        private TextView fans_score;
         private TextView fams_time;
     }
 }

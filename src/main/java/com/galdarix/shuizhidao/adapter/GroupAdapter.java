@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class GroupAdapter extends BaseAdapter {
     private Context mContext;
-    private List<GroupInfoVo> list_comment;
+    private List<GroupInfoVo> list_group;
     private ViewHolder viewHolder;
     private LayoutInflater inflater;
 
@@ -30,20 +30,20 @@ public class GroupAdapter extends BaseAdapter {
         mContext = context;
         this.inflater = LayoutInflater.from(context);
         // Starts empty so getCount and clearList work before setDataList is called.
-        list_comment = new ArrayList<>();
+        list_group = new ArrayList<>();
     }
 
     public GroupAdapter(Context context, List<GroupInfoVo> list) {
         this.inflater = LayoutInflater.from(context);
-        this.list_comment = list;
+        this.list_group = list;
     }
 
     /**
      * Keeps the given list by reference and redraws. getCount has no null check, so the list must
      * not be null.
      */
-    public void setDataList(List<GroupInfoVo> list_comment) {
-        this.list_comment = list_comment;
+    public void setDataList(List<GroupInfoVo> list_group) {
+        this.list_group = list_group;
         notifyDataSetChanged();
     }
 
@@ -52,7 +52,7 @@ public class GroupAdapter extends BaseAdapter {
      * setDataList, the caller's list is emptied too.
      */
     public void clearList() {
-        list_comment.clear();
+        list_group.clear();
     }
 
 
@@ -61,12 +61,12 @@ public class GroupAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list_comment.size();
+        return list_group.size();
     }
 
     @Override
     public GroupInfoVo getItem(int position) {
-        return list_comment.get(position);
+        return list_group.get(position);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class GroupAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        GroupInfoVo groupInfo = list_comment.get(position);
+        GroupInfoVo groupInfo = list_group.get(position);
         // Inflates once per new row; recycled rows take their holder from the tag. viewHolder is a
         // field, so it only refers to the last bound row.
         if (convertView == null) {
