@@ -89,21 +89,21 @@ public class PointsAdapter extends BaseAdapter {
 		// has its own. Every later position is a record row.
 		int type;
 		switch (position) {
-		case ONE:
-			type = 0;
+		case 0:
+			type = ONE;
 			break;
-		case TWO:
-			type = 1;
+		case 1:
+			type = TWO;
 			break;
 		case 2:
 		case 3:
-			type = 1;
+			type = TWO;
 			break;
 		case 4:
-			type = 2;
+			type = THREE;
 			break;
 		default:
-			type = 3;
+			type = MAIN;
 			break;
 		}
 		return type;
@@ -143,14 +143,14 @@ public class PointsAdapter extends BaseAdapter {
 		TextView points_num;
 		TextView tv_shop_points;
 		switch (currentType) {
-		case 0:
+		case ONE:
 			Log.i("size--", "" + mData.size());
 			convertView = mInflater.inflate(R.layout.item_points_one, null);
 			points_num = (TextView) convertView
 					.findViewById(R.id.new_points_num);
 			points_num.setText(DataManager.getInstance().getScore());
 			break;
-		case 1:
+		case TWO:
 			convertView = mInflater.inflate(R.layout.item_points_two, null);
 			tv_shop_points = (TextView) convertView
 					.findViewById(R.id.tv_shop_points);
@@ -163,10 +163,10 @@ public class PointsAdapter extends BaseAdapter {
 				tv_shop_points.setText(R.string.diy_shop);
 			}
 			break;
-		case 2:
+		case THREE:
 			convertView = mInflater.inflate(R.layout.item_point_three, null);
 			break;
-		case 3:
+		case MAIN:
 			ViewHolder mHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_points_main, null);
 			mHolder.title = (TextView) convertView
@@ -197,7 +197,7 @@ public class PointsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * ONE and TWO serve as case labels for positions 0 and 1 in getItemViewType.
+	 * The view types getItemViewType returns, one for each row layout.
 	 */
 	public final static int ONE = 0;
 	public final static int TWO = 1;
