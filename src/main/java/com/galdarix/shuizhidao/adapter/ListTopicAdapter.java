@@ -15,7 +15,6 @@ import com.galdarix.shuizhidao.util.DateUtil;
 import com.galdarix.shuizhidao.util.HttpProtoHelper;
 import com.galdarix.shuizhidao.view.BitmapCache;
 import com.galdarix.shuizhidao.vo.ThemeListVo;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +122,6 @@ public class ListTopicAdapter extends BaseAdapter {
 			imageViews[1].setVisibility(View.GONE);
 			imageViews[2].setVisibility(View.GONE);
 		} else {
-			ImageSize imageSize = new ImageSize(100, 100);
 			// For example, "a,b" gives two urls: slots 0 and 1 load, and slot 2 stays visible with
 			// alpha 0.
 			String imageUrls[] = urls.split(",");

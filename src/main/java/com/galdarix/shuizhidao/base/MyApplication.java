@@ -128,7 +128,6 @@ public class MyApplication extends Application {
 
 			@Override
 			public Notification getNotification(Context context, UMessage msg) {
-				int builderId = msg.builder_id;
 				return super.getNotification(context, msg);
 			}
 		};

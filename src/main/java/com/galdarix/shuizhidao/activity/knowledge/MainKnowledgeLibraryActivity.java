@@ -198,7 +198,6 @@ public class MainKnowledgeLibraryActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		int lineTop = layout1.getTop();
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mViewPager.getLayoutParams();
 		// The pager fills the root height minus the header height, e.g. 1800 - 600 = 1200 px; before
 		// the first layout this gives 0 and the first layout pass sizes it instead (initView).
