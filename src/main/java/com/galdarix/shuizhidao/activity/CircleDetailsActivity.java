@@ -347,7 +347,7 @@ public class CircleDetailsActivity extends BaseActivity implements AdapterView.O
 				String url = Constants.OTHER_INFO + userId + ".html?token="+DataManager.getInstance().getToken();
 				Intent otherInfo = new Intent();
 				otherInfo.putExtra("url", url);
-				otherInfo.putExtra("id", 100);
+				otherInfo.putExtra("id", TopicDetailsActivity.OTHER_INFO);
 				otherInfo.setClass(CircleDetailsActivity.this, TopicDetailsActivity.class);
 				startActivity(otherInfo);
 			}

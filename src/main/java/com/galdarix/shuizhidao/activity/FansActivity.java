@@ -105,7 +105,7 @@ public class FansActivity extends BaseActivity implements AdapterView.OnItemClic
 				+ DataManager.getInstance().getToken();
 		Intent otherInfo = new Intent();
 		otherInfo.putExtra("url", url);
-		otherInfo.putExtra("id", 100);
+		otherInfo.putExtra("id", TopicDetailsActivity.OTHER_INFO);
 		otherInfo.setClass(FansActivity.this, TopicDetailsActivity.class);
 		startActivity(otherInfo);
 	}
