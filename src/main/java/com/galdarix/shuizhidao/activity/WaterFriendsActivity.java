@@ -66,7 +66,7 @@ public class WaterFriendsActivity extends BaseActivity implements AdapterView.On
 	private Kanner advertLv;
 	private ListTopicAdapter list_topicAdapter = null;
 
-	private ArrayList<ThemeListVo> topicArray = new ArrayList<ThemeListVo>();// 评论列表
+	private ArrayList<ThemeListVo> topicArray = new ArrayList<ThemeListVo>();// 热门话题列表
 	private long exitTime = 0;
 	/**
 	 * The circle request always asks for page 1 with 5 items. Further circles are reached through
